@@ -1,0 +1,19 @@
+package com.selleto.gtap.utils;
+
+public interface DownloadCallback {
+
+	boolean isActive();
+
+	boolean isCanceledOperation();
+
+	void onFinish();
+
+	void onError();
+
+	void onSizeReceived(long size);
+
+	void onProgressChange(long dowloadedSize);
+
+	void onPreExecute();
+
+}
