@@ -23,7 +23,7 @@ public class App extends Application {
 	public void setTimeout(Activity activity, final Task task, final int delay) {
 		handler.postDelayed(new Runnable() {
 			public void run() {
-				new BackgroundAsyncTask(task, activity).execute(null);
+				new BackgroundAsyncTask(task, activity).execute((Object[]) null);
 			}
 		}, delay);
 	}

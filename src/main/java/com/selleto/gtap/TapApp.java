@@ -79,7 +79,7 @@ public abstract class TapApp extends Application {
 	public void setTimeout(Activity activity, final Task task, final int delay) {
 		handler.postDelayed(new Runnable() {
 			public void run() {
-				new BackgroundAsyncTask(task, activity).execute(null);
+				new BackgroundAsyncTask(task, activity).execute((Object[]) null);
 			}
 		}, delay);
 	}

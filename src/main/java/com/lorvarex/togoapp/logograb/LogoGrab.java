@@ -36,12 +36,14 @@ public class LogoGrab {
         return ENVIRONMENT.logograb_detection_environment;
     }
 
+    // The system properties logograb.serverUiUrl and logograb.serverUrl, when set, point the app
+    // at another server (the backend replacement on this machine).
     public static String getServerUiUrl() {
-        return ENVIRONMENT.server_ui_url;
+        return System.getProperty("logograb.serverUiUrl", ENVIRONMENT.server_ui_url);
     }
 
     public static String getServerUrl() {
-        return ENVIRONMENT.server_url;
+        return System.getProperty("logograb.serverUrl", ENVIRONMENT.server_url);
     }
 
     public static String DEVKEY = "";

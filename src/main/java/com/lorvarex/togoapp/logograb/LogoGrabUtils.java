@@ -340,9 +340,9 @@ public class LogoGrabUtils {
 			
 			@Override
 			public void onClick(View v) {
-				Intent act = new Intent(activity, UserProfileActivity.class);
+				Intent act = new Intent(activity, UsersProfileActivity.class);
 				try {
-					act.putExtra("userId", item.getInt("id"));
+					act.putExtra("userProfileId", item.getInt("id"));
 					activity.startActivity(act);
 				} catch (JSONException e) {
 					activity.error(e);
@@ -887,9 +887,9 @@ public class LogoGrabUtils {
 			public void onClick(View v) {
 				// Without a userId key, tapping the row does nothing.
 				if(item.has("userId")){
-					Intent act = new Intent(activity, UserProfileActivity.class);
+					Intent act = new Intent(activity, UsersProfileActivity.class);
 					try {
-						act.putExtra("userId", item.getInt("userId"));
+						act.putExtra("userProfileId", item.getInt("userId"));
 						activity.startActivity(act);
 					} catch (JSONException e) {
 						activity.error(e);
@@ -924,9 +924,9 @@ public class LogoGrabUtils {
 			
 			@Override
 			public void onClick(View v) {
-				Intent act = new Intent(activity, UserProfileActivity.class);
+				Intent act = new Intent(activity, UsersProfileActivity.class);
 				try {
-					act.putExtra("userId", item.getInt("id"));
+					act.putExtra("userProfileId", item.getInt("id"));
 					activity.startActivity(act);
 				} catch (JSONException e) {
 					activity.error(e);

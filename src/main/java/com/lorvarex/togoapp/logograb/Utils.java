@@ -145,7 +145,7 @@ public class Utils {
 	public void setTimeout(final Activity activity, final Task task, int delayMillis) {
 		handler.postDelayed(new Runnable() {
 			public void run() {
-				new BackgroundAsyncTask(task, activity).execute(null);
+				new BackgroundAsyncTask(task, activity).execute((Object[]) null);
 			}
 		}, delayMillis);
 	}
