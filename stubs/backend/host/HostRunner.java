@@ -1,0 +1,32 @@
+/*
+ * Robolectric as the app's host here (stubs/, not part of the app): runs a class under
+ * Robolectric with the backend replacement started first and the app pointed at it. The backend
+ * package stays outside Robolectric's sandbox, so one backend serves every test of the JVM.
+ */
+package host;
+
+import backend.Backend;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+public class HostRunner extends RobolectricTestRunner {
+
+	public HostRunner(Class<?> testClass) throws InitializationError {
+		super(testClass);
+		try {
+			Backend.shared();
+		} catch (Exception e) {
+			throw new InitializationError(e);
+		}
+	}
+
+	@Override
+	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+				.doNotAcquirePackage("backend.")
+				.build();
+	}
+}
