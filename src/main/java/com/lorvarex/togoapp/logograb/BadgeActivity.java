@@ -65,7 +65,7 @@ public class BadgeActivity extends TogoBackActivity {
          if (isActive) {
             url = item.getString("iconUrlActive");
          } else {
-            url = item.getString("iconUrl");
+            url = item.getString("iconUrlInactive");
          }
          getImageHelper().load((ImageView) findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "badge_icon")), url);
       }

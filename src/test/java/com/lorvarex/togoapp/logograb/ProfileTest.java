@@ -1,0 +1,118 @@
+package com.lorvarex.togoapp.logograb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.ViewGroup;
+
+import com.lorvarex.togoapp.R;
+import com.lorvarex.togoapp.TestSupport;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import host.HostRunner;
+
+@RunWith(HostRunner.class)
+public class ProfileTest {
+
+	private static ProfileActivity open() {
+		ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+		TestSupport.waitFor("the profile", () -> ((ViewGroup) activity.findViewById(R.id.profile_container)).getChildCount() > 0);
+		return activity;
+	}
+
+	@Test
+	public void myProfileShowsItsBadgesCommentsAmbassadorAndNinjaSections() throws Exception {
+		UserTestSupport.signIn(1);
+		UserTestSupport.homeBadges();
+		ProfileActivity activity = open();
+		ViewGroup profile = (ViewGroup) activity.findViewById(R.id.profile_container);
+
+		assertEquals(Arrays.asList("Anna"), UserTestSupport.texts(profile, R.id.profileUserContentTitleText));
+		assertEquals(Arrays.asList("BADGE", "COMMENTS", "AMBASSADOR", "NINJAS"), UserTestSupport.texts(profile, R.id.headerTabTitleText));
+		assertEquals(5, ((ViewGroup) profile.findViewById(R.id.profile_badge_row_container)).getChildCount());
+		assertEquals(Arrays.asList("Best cola in town."), UserTestSupport.texts(profile, R.id.commentItemContentDescText));
+		assertEquals(Arrays.asList("Acme Cola", "Sunny Bakery", "Bluebird Air", "Sunny Bakery"),
+				UserTestSupport.texts(profile, R.id.brandItemContentTitleText));
+		assertEquals(Arrays.asList("Following"), UserTestSupport.texts(profile, R.id.header_tab_button_text));
+		// the server's answer is kept as the signed-in user
+		assertEquals("Anna", UserTestSupport.app().getUserData().getString("name"));
+	}
+
+	@Test
+	public void editingTheNameSendsItAndShowsTheNewName() throws Exception {
+		int id = UserTestSupport.newUser("Emil");
+		UserTestSupport.signIn(id);
+		ProfileActivity activity = open();
+
+		activity.findViewById(R.id.profileUserEditTitle).performClick();
+		Intent edit = shadowOf(activity).getNextStartedActivity();
+		assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals(EditActivity.EditType.editProfileName.ordinal(), edit.getIntExtra("type", -1));
+
+		shadowOf(activity).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("message", "Emilia"));
+		TestSupport.waitFor("the new name", () -> UserTestSupport.texts(activity.findViewById(R.id.profile_container),
+				R.id.profileUserContentTitleText).contains("Emilia"));
+		assertEquals("Emilia", UserTestSupport.user(id).getString("name"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPhotoFromTheCameraIsUploadedWithoutACropApp() throws Exception {
+		int id = UserTestSupport.newUser("Fabio");
+		UserTestSupport.signIn(id);
+		ProfileActivity activity = open();
+		String before = UserTestSupport.user(id).getString("photoUrl");
+
+		activity.findViewById(R.id.profileUserIconFrame).performClick();
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		// the camera app wrote its photo to the temporary file and returns no data
+		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(0xFF3366CC);
+		try (FileOutputStream out = new FileOutputStream(new File(activity.getExternalCacheDir(), "temp_me.jpg"))) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		// no app on this device crops
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
+
+		TestSupport.waitFor("the new photo", () -> {
+			try {
+				return !before.equals(UserTestSupport.user(id).getString("photoUrl"));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		String after = UserTestSupport.user(id).getString("photoUrl");
+		assertNotEquals(before, after);
+		byte[] served;
+		try (InputStream in = new URL(after).openStream()) {
+			served = in.readAllBytes();
+		}
+		assertTrue(served.length > 2 && (served[0] & 0xFF) == 0xFF && (served[1] & 0xFF) == 0xD8);
+		// the profile reloads with the new photo
+		TestSupport.waitFor("the profile to reload", () -> {
+			try {
+				return after.equals(UserTestSupport.app().getUserData().getString("photoUrl"));
+			} catch (Exception e) {
+				return false;
+			}
+		});
+	}
+}
