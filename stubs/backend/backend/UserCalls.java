@@ -128,10 +128,10 @@ final class UserCalls {
 		return hex.toString();
 	}
 
-	/** The user as the app sees it: id, name, email, photoUrl. */
+	/** The user as the app sees it: id, name, photoUrl; no email and no password. */
 	private static JSONObject publicUser(JSONObject user) throws JSONException {
 		return new JSONObject().put("id", user.getInt("id")).put("name", user.getString("name"))
-				.put("email", user.getString("email")).put("photoUrl", user.getString("photoUrl"));
+				.put("photoUrl", user.getString("photoUrl"));
 	}
 
 	/** getUser's answer: the user with isFollowing (by the viewer), comments and badges. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.lorvarex.togoapp.R;
@@ -52,6 +53,26 @@ public class ProfileTest {
 		assertEquals(Arrays.asList("Following"), UserTestSupport.texts(profile, R.id.header_tab_button_text));
 		// the server's answer is kept as the signed-in user
 		assertEquals("Anna", UserTestSupport.app().getUserData().getString("name"));
+
+		// a badge tile opens the badge screen, active when the user holds it: no grab, one favourite
+		ViewGroup tiles = (ViewGroup) profile.findViewById(R.id.profile_badge_row_container);
+		assertEquals(false, badgeOpened(activity, tiles.getChildAt(0)).getBooleanExtra("isActive", true));
+		assertEquals(true, badgeOpened(activity, tiles.getChildAt(2)).getBooleanExtra("isActive", false));
+	}
+
+	private static Intent badgeOpened(ProfileActivity activity, View tile) {
+		tile.performClick();
+		TestSupport.waitFor("the badge screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent badge = shadowOf(activity).getNextStartedActivity();
+		assertEquals(BadgeActivity.class.getName(), badge.getComponent().getClassName());
+		return badge;
+	}
+
+	@Test
+	public void signedOutTheProfileGoesToSettings() {
+		ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+		assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test

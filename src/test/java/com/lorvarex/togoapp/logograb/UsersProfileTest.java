@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -61,6 +62,10 @@ public class UsersProfileTest {
 		assertEquals(Arrays.asList("Following"), followButton(own));
 		assertEquals("\uf040 ", ((TextView) own.findViewById(R.id.profileUserEditTitle)).getText().toString());
 		assertTrue(own.findViewById(R.id.profileUserIconFrame).hasOnClickListeners());
+		((ViewGroup) own.findViewById(R.id.profileUserContentFollowerContainer)).getChildAt(0).performClick();
+		Intent following = shadowOf(own).getNextStartedActivity();
+		assertEquals(FollowingActivity.class.getName(), following.getComponent().getClassName());
+		assertEquals("1", following.getStringExtra("userId"));
 
 		UsersProfileActivity other = open(2);
 		assertEquals(Arrays.asList("Unfollow"), followButton(other));
