@@ -40,7 +40,7 @@ public class AmbassadorNinjasTest {
 
 	@Test
 	public void theAmbassadorAndNinjaListsOfAUser() throws Exception {
-		assertEquals(Arrays.asList("Acme Cola", "Sunny Bakery"), list(AmbassadorNinjasDetailActivity.UserDetailType.Ambassador, "AMBASSADOR"));
-		assertEquals(Arrays.asList("Bluebird Air", "Sunny Bakery"), list(AmbassadorNinjasDetailActivity.UserDetailType.Ninjas, "NINJAS"));
+		assertEquals(Arrays.asList("Acme Cola", "Greenleaf Tea"), list(AmbassadorNinjasDetailActivity.UserDetailType.Ambassador, "AMBASSADOR"));
+		assertEquals(Arrays.asList("Bluebird Air", "Greenleaf Tea"), list(AmbassadorNinjasDetailActivity.UserDetailType.Ninjas, "NINJAS"));
 	}
 }

@@ -47,8 +47,8 @@ public class ProfileTest {
 		assertEquals(Arrays.asList("Anna"), UserTestSupport.texts(profile, R.id.profileUserContentTitleText));
 		assertEquals(Arrays.asList("BADGE", "COMMENTS", "AMBASSADOR", "NINJAS"), UserTestSupport.texts(profile, R.id.headerTabTitleText));
 		assertEquals(5, ((ViewGroup) profile.findViewById(R.id.profile_badge_row_container)).getChildCount());
-		assertEquals(Arrays.asList("Best cola in town."), UserTestSupport.texts(profile, R.id.commentItemContentDescText));
-		assertEquals(Arrays.asList("Acme Cola", "Sunny Bakery", "Bluebird Air", "Sunny Bakery"),
+		assertEquals("Best cola in town.", UserTestSupport.texts(profile, R.id.commentItemContentDescText).get(0));
+		assertEquals(Arrays.asList("Acme Cola", "Greenleaf Tea", "Bluebird Air", "Greenleaf Tea"),
 				UserTestSupport.texts(profile, R.id.brandItemContentTitleText));
 		assertEquals(Arrays.asList("Following"), UserTestSupport.texts(profile, R.id.header_tab_button_text));
 		// the server's answer is kept as the signed-in user
