@@ -167,6 +167,8 @@ public class LogoGrabServer
 						// This sets the 1000 ms read timeout that ReadThread counts toward
 						// MAX_TIME_OUTS.
 						socket.setSoTimeout(1000);
+						// The packets carry the device's address on this connection.
+						app.setIp(socket.getLocalAddress().getHostAddress());
 
 						socketOutputStream		= socket.getOutputStream();
 						socketInputStream		= socket.getInputStream();
