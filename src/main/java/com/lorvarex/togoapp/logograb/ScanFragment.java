@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import com.lorvarex.togoapp.AppActivity;
 import com.lorvarex.togoapp.logograb.server.LogoGrabServer;
 import com.lorvarex.togoapp.logograb.server.ServerThreadListener;
+import com.lorvarex.togoapp.task.Task;
 import com.lorvarex.togoapp.utils.CustomR;
 import com.lorvarex.togoapp.utils.DebugLog;
 
@@ -54,13 +55,15 @@ public class ScanFragment extends Fragment implements ServerThreadListener, Surf
 
 	/**
 	 * Registers for the server's answers, opens the detection connection and starts the camera.
+	 * The connection is opened and closed in background tasks, one after the other, since Android
+	 * refuses network use on the main thread.
 	 */
 	@Override
 	public void onResume() {
 		super.onResume();
 		brandOpened = false;
 		LogoGrabServer.setServerThreadListener(this);
-		LogoGrabServer.openConnection(true);
+		activity.execTask(new ConnectionTask(true));
 		startCamera();
 	}
 
@@ -70,8 +73,34 @@ public class ScanFragment extends Fragment implements ServerThreadListener, Surf
 	@Override
 	public void onPause() {
 		super.onPause();
-		LogoGrabServer.closeConnection(true);
+		activity.execTask(new ConnectionTask(false));
 		stopCamera();
+	}
+
+	private static class ConnectionTask implements Task {
+
+		private final boolean open;
+
+		ConnectionTask(boolean open) {
+			this.open = open;
+		}
+
+		@Override
+		public void execute() {
+			if (open)
+				LogoGrabServer.openConnection(true);
+			else
+				LogoGrabServer.closeConnection(true);
+		}
+
+		@Override
+		public void ok() {
+		}
+
+		@Override
+		public void ko(Exception e) {
+			DebugLog.e("Detection connection", e);
+		}
 	}
 
 	/**
