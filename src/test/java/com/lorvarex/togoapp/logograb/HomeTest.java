@@ -1,0 +1,96 @@
+package com.lorvarex.togoapp.logograb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lorvarex.togoapp.R;
+import com.lorvarex.togoapp.TestSupport;
+import com.lorvarex.togoapp.logograb.widget.CustomPopup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import host.HostRunner;
+
+@RunWith(HostRunner.class)
+public class HomeTest {
+
+	static HomeActivity startHome() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ViewGroup container = home.findViewById(R.id.home_container);
+		TestSupport.waitFor("the home feed", () -> container.getChildCount() > 0);
+		return home;
+	}
+
+	/** The texts of the views under view, in order. */
+	static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		if (view instanceof TextView && view.getId() != R.id.headerTabTitleText && view.getId() != R.id.headerTabBtnTitleText) {
+			texts.add(((TextView) view).getText().toString());
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts;
+	}
+
+	@Test
+	public void threeListsOfTwoAndSeeMoreOpensItsScreen() {
+		HomeActivity home = startHome();
+		ViewGroup container = home.findViewById(R.id.home_container);
+		// Three sections of a header and two rows, and the blank space.
+		assertEquals(10, container.getChildCount());
+		assertEquals("TRENDING", ((TextView) container.getChildAt(0).findViewById(R.id.headerTabTitleText)).getText().toString());
+		assertEquals("Acme Cola", ((TextView) container.getChildAt(1).findViewById(R.id.brandItemContentTitleText)).getText().toString());
+		assertEquals("Bluebird Air", ((TextView) container.getChildAt(2).findViewById(R.id.brandItemContentTitleText)).getText().toString());
+		assertEquals("BRAND NINJAS", ((TextView) container.getChildAt(3).findViewById(R.id.headerTabTitleText)).getText().toString());
+		assertEquals("Bruno", ((TextView) container.getChildAt(4).findViewById(R.id.userContentTitleText)).getText().toString());
+		assertEquals("Brand Ninja of Acme Cola", ((TextView) container.getChildAt(4).findViewById(R.id.userContentDescText)).getText().toString());
+		assertEquals("USER ACTIVITIES", ((TextView) container.getChildAt(6).findViewById(R.id.headerTabTitleText)).getText().toString());
+		assertTrue(container.getChildAt(7).findViewById(R.id.userContentTitleText) != null);
+		assertTrue(container.getChildAt(8).findViewById(R.id.userContentTitleText) != null);
+
+		container.getChildAt(3).performClick();
+		TestSupport.waitFor("the brand ninjas screen", () -> shadowOf(home).peekNextStartedActivity() != null);
+		Intent next = shadowOf(home).getNextStartedActivity();
+		assertEquals(UserActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(UserActivity.UserActivityType.BrandNinja.ordinal(), next.getIntExtra("type", -1));
+	}
+
+	@Test
+	public void popupShownOnlyTheFirstTime() {
+		HomeActivity first = startHome();
+		assertEquals(1, popups(first.findViewById(R.id.togoMenu)));
+		HomeActivity second = startHome();
+		assertEquals(0, popups(second.findViewById(R.id.togoMenu)));
+	}
+
+	@Test
+	public void grabButtonOpensGrab() {
+		HomeActivity home = startHome();
+		View grab = home.findViewById(R.id.btnGoToGrabContainer);
+		assertEquals(View.VISIBLE, grab.getVisibility());
+		grab.performClick();
+		assertEquals(GrabActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(home.isFinishing());
+	}
+
+	private static int popups(ViewGroup root) {
+		int n = 0;
+		for (int i = 0; i < root.getChildCount(); i++) {
+			n += root.getChildAt(i) instanceof CustomPopup ? 1 : 0;
+		}
+		return n;
+	}
+}
