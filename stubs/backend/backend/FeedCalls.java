@@ -205,11 +205,25 @@ final class FeedCalls {
 	}
 
 	/**
-	 * What users did, the latest first: grabs, comments and favourites (with the brand), and the
+	 * What users did, the latest first: grabs, comments and favourites (with the brand), then the
 	 * badges each user has earned (with the badge's position in mobileUserBadges).
 	 */
 	static JSONArray userActivity(Backend backend) throws JSONException {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
+		JSONArray badges = backend.db.getJSONArray("badges");
+		JSONArray users = backend.db.getJSONArray("users");
+		for (int b = 0; b < badges.length(); b++) {
+			JSONObject badge = badges.getJSONObject(b);
+			// A badge is earned with count entries of the db array its rule names.
+			for (int u = 0; u < users.length() && backend.db.has(badge.optString("rule")); u++) {
+				JSONObject user = users.getJSONObject(u);
+				if (count(backend, badge.getString("rule"), "mobileUserId", user.getInt("id"), null, 0) >= badge.getInt("count")) {
+					rows.add(userRow(user, "earned the badge " + badge.getString("title"))
+							.put("mobileUserBadgeId", b)
+							.put("mobileUserBadgeIconUrl", badge.getString("iconUrlActive")));
+				}
+			}
+		}
 		String[][] kinds = { { "favourites", "added %s to favourites" }, { "comments", "commented on %s" },
 				{ "grabs", "grabbed %s" } };
 		for (String[] kind : kinds) {
@@ -220,19 +234,6 @@ final class FeedCalls {
 				JSONObject brand = backend.find("brands", item.optInt("logoContentId", -1));
 				if (user != null && brand != null) {
 					rows.add(logo(userRow(user, String.format(kind[1], brand.getString("name"))), brand));
-				}
-			}
-		}
-		JSONArray badges = backend.db.getJSONArray("badges");
-		JSONArray users = backend.db.getJSONArray("users");
-		for (int b = 0; b < badges.length(); b++) {
-			JSONObject badge = badges.getJSONObject(b);
-			for (int u = 0; u < users.length(); u++) {
-				JSONObject user = users.getJSONObject(u);
-				if (count(backend, badge.getString("rule"), "mobileUserId", user.getInt("id"), null, 0) >= badge.getInt("count")) {
-					rows.add(userRow(user, "earned the badge " + badge.getString("title"))
-							.put("mobileUserBadgeId", b)
-							.put("mobileUserBadgeIconUrl", badge.getString("iconUrlActive")));
 				}
 			}
 		}

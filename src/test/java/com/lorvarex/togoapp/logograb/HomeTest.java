@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvarex.togoapp.R;
@@ -19,6 +20,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import host.HostRunner;
 
@@ -32,17 +34,19 @@ public class HomeTest {
 		return home;
 	}
 
-	/** The texts of the views under view, in order. */
-	static List<String> texts(View view) {
+	/** Waits until the list's adapter holds n items, and gives the texts of one id in its rows. */
+	static List<String> listed(ListView list, int n, int textId) {
+		TestSupport.waitFor(n + " items", () -> list.getAdapter() != null && list.getAdapter().getCount() == n);
 		List<String> texts = new ArrayList<String>();
-		if (view instanceof TextView && view.getId() != R.id.headerTabTitleText && view.getId() != R.id.headerTabBtnTitleText) {
-			texts.add(((TextView) view).getText().toString());
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-			}
+		for (int i = 0; i < n; i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			texts.add(row.findViewById(textId) == null ? null : ((TextView) row.findViewById(textId)).getText().toString());
 		}
 		return texts;
+	}
+
+	static LogoGrabApp app() {
+		return (LogoGrabApp) RuntimeEnvironment.getApplication();
 	}
 
 	@Test
@@ -58,8 +62,8 @@ public class HomeTest {
 		assertEquals("Bruno", ((TextView) container.getChildAt(4).findViewById(R.id.userContentTitleText)).getText().toString());
 		assertEquals("Brand Ninja of Acme Cola", ((TextView) container.getChildAt(4).findViewById(R.id.userContentDescText)).getText().toString());
 		assertEquals("USER ACTIVITIES", ((TextView) container.getChildAt(6).findViewById(R.id.headerTabTitleText)).getText().toString());
-		assertTrue(container.getChildAt(7).findViewById(R.id.userContentTitleText) != null);
-		assertTrue(container.getChildAt(8).findViewById(R.id.userContentTitleText) != null);
+		assertEquals("grabbed Greenleaf Tea", ((TextView) container.getChildAt(7).findViewById(R.id.userContentDescText)).getText().toString());
+		assertEquals("grabbed Acme Cola", ((TextView) container.getChildAt(8).findViewById(R.id.userContentDescText)).getText().toString());
 
 		container.getChildAt(3).performClick();
 		TestSupport.waitFor("the brand ninjas screen", () -> shadowOf(home).peekNextStartedActivity() != null);
