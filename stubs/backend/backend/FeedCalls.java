@@ -201,7 +201,11 @@ final class FeedCalls {
 				rows.add(row);
 			}
 		}
-		return mostFirst(rows, row -> row.getInt("actions"));
+		JSONArray ninjas = mostFirst(rows, row -> row.getInt("actions"));
+		for (int i = 0; i < ninjas.length(); i++) {
+			ninjas.getJSONObject(i).remove("actions");
+		}
+		return ninjas;
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.lorvarex.togoapp.logograb;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,7 +34,7 @@ public class BrandRowTest {
 	@Test
 	public void commentCountTextAndActionIconsCapped() throws Exception {
 		SearchActivity activity = Robolectric.buildActivity(SearchActivity.class,
-				new android.content.Intent().putExtra("searchText", "zzz")).setup().get();
+				new Intent().putExtra("searchText", "zzz")).setup().get();
 		View row = LogoGrabUtils.getBrandRowView(activity, brand(0, 0, 0), null, true);
 		TextView count = row.findViewById(R.id.brandItemContentDescText);
 		ViewGroup icons = row.findViewById(R.id.brandItemContentIconContainer);
