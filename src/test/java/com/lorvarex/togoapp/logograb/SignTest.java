@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -75,8 +76,9 @@ public class SignTest {
 	public void anEmptyEmailSendsNothing() throws Exception {
 		SignActivity activity = sign(SignActivity.LOGIN, "", "", "password1");
 		TestSupport.waitFor("the spinner to hide", () -> activity.findViewById(R.id.spinner).getVisibility() == View.GONE);
+		// time enough for an answer, had anything been sent
 		Thread.sleep(500);
-		TestSupport.waitFor("nothing", () -> true);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertFalse(activity.isFinishing());
 		assertNull(UserTestSupport.app().getUserLoggedId());
