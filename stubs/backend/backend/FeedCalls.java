@@ -29,7 +29,7 @@ final class FeedCalls {
 					row -> actionsOn(backend, row.getInt("id"), -1)));
 			feed.put("expertUsers", expertUsers(backend));
 			feed.put("userActivity", userActivity(backend));
-			feed.put("mobileUserBadges", mobileUserBadges(backend));
+			feed.put("mobileUserBadges", backend.db.getJSONArray("badges"));
 			return feed;
 		});
 		backend.register("getLogoContentBySearch", request -> {
@@ -243,19 +243,6 @@ final class FeedCalls {
 		}
 		Collections.reverse(rows);
 		return new JSONArray(rows);
-	}
-
-	/** The badges as Home keeps them; BadgeActivity reads iconUrl for a badge not held. */
-	static JSONArray mobileUserBadges(Backend backend) throws JSONException {
-		JSONArray badges = backend.db.getJSONArray("badges");
-		JSONArray list = new JSONArray();
-		for (int i = 0; i < badges.length(); i++) {
-			JSONObject badge = badges.getJSONObject(i);
-			list.put(new JSONObject(badge.toString())
-					.put("iconUrl", badge.getString("iconUrlInactive"))
-					.put("description", "Earned with " + badge.getInt("count") + " " + badge.getString("rule")));
-		}
-		return list;
 	}
 
 	private static JSONObject userRow(JSONObject user, String message) throws JSONException {
