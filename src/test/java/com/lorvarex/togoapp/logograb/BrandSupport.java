@@ -59,11 +59,11 @@ final class BrandSupport {
 	}
 
 	/** The db element of that array and id, a copy. */
-	static JSONObject dbFind(String name, int id) throws JSONException {
+	static JSONObject dbFind(String name, int id) {
 		JSONArray items = db(name);
 		for (int i = 0; i < items.length(); i++) {
-			if (items.getJSONObject(i).getInt("id") == id) {
-				return items.getJSONObject(i);
+			if (items.optJSONObject(i).optInt("id") == id) {
+				return items.optJSONObject(i);
 			}
 		}
 		return null;
