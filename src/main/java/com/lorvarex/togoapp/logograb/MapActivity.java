@@ -119,7 +119,7 @@ public class MapActivity extends TogoBackActivity {
         });
 
         setupTextViewIcon((TextView)v.findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "infoPOIButtonLink")),
-                "&#xe16a;",
+                "\ue16a",
                 CustomR.getResourceIdByName(getPackageName(), "style", "iconStyleMap"),
                 null);
 
