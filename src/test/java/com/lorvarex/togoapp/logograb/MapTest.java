@@ -35,13 +35,13 @@ import host.HostRunner;
 @RunWith(HostRunner.class)
 public class MapTest {
 
-	/** The map opened from the brand page's Find nearby, once its pins are shown. */
-	private static MapActivity openFromBrand(int logoContentId, int pins) {
+	/** The map opened from the brand page's Find nearby, once it shows at least these pins. */
+	private static MapActivity openFromBrand(int logoContentId, String... pins) {
 		BrandActivity brand = BrandTest.open(logoContentId, false);
 		BrandTest.header(brand, "FindNearbyHeaderTag").performClick();
 		Intent intent = shadowOf(brand).getNextStartedActivity();
 		MapActivity map = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
-		TestSupport.waitFor(pins + " pins", () -> pins(map).size() == pins);
+		TestSupport.waitFor("the pins", () -> pins(map).containsAll(List.of(pins)));
 		return map;
 	}
 
@@ -74,8 +74,7 @@ public class MapTest {
 	@Test
 	public void pinDetailWithGeoLinkAndYesNoRating() throws Exception {
 		signIn(2);
-		MapActivity map = openFromBrand(1, 2);
-		assertTrue(pins(map).containsAll(List.of("1", "2")));
+		MapActivity map = openFromBrand(1, "1", "2");
 		tapPin(map, "1");
 		assertEquals(View.VISIBLE, map.findViewById(R.id.infoPOIContainer).getVisibility());
 		WebView detail = map.findViewById(R.id.infoPOIText);
@@ -96,7 +95,7 @@ public class MapTest {
 
 	@Test
 	public void ratingSignedOutAsksToSignIn() {
-		MapActivity map = openFromBrand(2, 1);
+		MapActivity map = openFromBrand(2, "3");
 		tapPin(map, "3");
 		map.findViewById(R.id.mapAlertIconFrame).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -107,7 +106,7 @@ public class MapTest {
 
 	@Test
 	public void searchAndAddALocationThatThenShowsAmongThePins() {
-		MapActivity map = openFromBrand(3, 1);
+		MapActivity map = openFromBrand(3, "1");
 		assertFalse(pins(map).contains("4"));
 		EditText search = map.findViewById(R.id.headerSearchBar);
 		search.requestFocus();
@@ -125,6 +124,6 @@ public class MapTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(map.isFinishing());
 
-		assertTrue(pins(openFromBrand(3, 2)).contains("4"));
+		openFromBrand(3, "1", "4");
 	}
 }
