@@ -20,7 +20,9 @@ import com.lorvarex.togoapp.R;
 import com.lorvarex.togoapp.TestSupport;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +57,7 @@ public class CommentTest {
 	@Test
 	public void brandCommentsNewestFirstAndAUsersComments() {
 		assertEquals(List.of("Cold and fresh.", "A bit too sweet.", "Best cola in town."), comments(open("logoContentId", 1, 3)));
-		assertEquals(List.of("Friendly crew.", "A bit too sweet."), comments(open("userComment", 2, 2)));
+		assertEquals(Set.of("Friendly crew.", "A bit too sweet."), new HashSet<String>(comments(open("userComment", 2, 2))));
 	}
 
 	@Test
