@@ -69,33 +69,21 @@ final class BrandSupport {
 		return null;
 	}
 
-	/** Sets key of the db element of that array and id to the JSON array given as text. */
+	/**
+	 * Sets key of the db element of that array and id (or of the db itself, for a null array) to
+	 * the JSON array given as text; tests that change data others count put it back with this.
+	 */
 	static void dbPut(String name, int id, String key, String jsonArray) {
 		try {
 			Backend backend = Backend.shared();
 			synchronized (backend) {
-				Object item = Backend.class.getMethod("find", String.class, int.class).invoke(backend, name, id);
+				Object item = name == null ? Backend.class.getField("db").get(backend)
+						: Backend.class.getMethod("find", String.class, int.class).invoke(backend, name, id);
 				Object value = item.getClass().getClassLoader().loadClass("org.json.JSONArray").getConstructor(String.class).newInstance(jsonArray);
 				item.getClass().getMethod("put", String.class, Object.class).invoke(item, key, value);
 			}
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	/** Whether some element of the db array has all the given key/value pairs. */
-	static boolean dbHas(String name, Object... pairs) {
-		JSONArray items = db(name);
-		for (int i = 0; i < items.length(); i++) {
-			JSONObject item = items.optJSONObject(i);
-			boolean all = true;
-			for (int p = 0; p < pairs.length; p += 2) {
-				all &= item != null && String.valueOf(pairs[p + 1]).equals(item.opt((String) pairs[p]) + "");
-			}
-			if (all) {
-				return true;
-			}
-		}
-		return false;
 	}
 }

@@ -146,22 +146,27 @@ public class BrandTest {
 
 	@Test
 	public void addCommentSendsTextAndMoodAndShowsTheRowUnderItsHeader() throws Exception {
-		signIn(3);
-		BrandActivity brand = open(3, false);
-		header(brand, "AddCommentHeaderTag").performClick();
-		IntentForResult asked = shadowOf(brand).getNextStartedActivityForResult();
-		EditActivity edit = Robolectric.buildActivity(EditActivity.class, asked.intent).setup().get();
-		edit.findViewById(R.id.add_comment_mood2_icon).performClick();
-		TextView message = edit.findViewById(R.id.edit_message);
-		message.setText("Still lovely.");
-		message.onEditorAction(EditorInfo.IME_ACTION_SEND);
-		assertTrue(edit.isFinishing());
-		shadowOf(brand).receiveResult(asked.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		String comments = BrandSupport.db("comments").toString();
+		try {
+			signIn(3);
+			BrandActivity brand = open(3, false);
+			header(brand, "AddCommentHeaderTag").performClick();
+			IntentForResult asked = shadowOf(brand).getNextStartedActivityForResult();
+			EditActivity edit = Robolectric.buildActivity(EditActivity.class, asked.intent).setup().get();
+			edit.findViewById(R.id.add_comment_mood2_icon).performClick();
+			TextView message = edit.findViewById(R.id.edit_message);
+			message.setText("Still lovely.");
+			message.onEditorAction(EditorInfo.IME_ACTION_SEND);
+			assertTrue(edit.isFinishing());
+			shadowOf(brand).receiveResult(asked.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 
-		TestSupport.waitFor("the comment", () -> dbHas("comments", "comment", "Still lovely.", "mood", 2, "mobileUserId", 3, "logoContentId", 3));
-		ViewGroup container = brand.findViewById(R.id.brand_container);
-		View header = header(brand, "AddCommentHeaderTag");
-		TestSupport.waitFor("the new row", () -> texts(container.getChildAt(container.indexOfChild(header) + 1)).contains("Still lovely."));
+			TestSupport.waitFor("the comment", () -> dbHas("comments", "comment", "Still lovely.", "mood", 2, "mobileUserId", 3, "logoContentId", 3));
+			ViewGroup container = brand.findViewById(R.id.brand_container);
+			View header = header(brand, "AddCommentHeaderTag");
+			TestSupport.waitFor("the new row", () -> texts(container.getChildAt(container.indexOfChild(header) + 1)).contains("Still lovely."));
+		} finally {
+			BrandSupport.dbPut(null, 0, "comments", comments);
+		}
 	}
 
 	@Test
