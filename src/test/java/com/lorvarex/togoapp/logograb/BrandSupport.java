@@ -86,4 +86,20 @@ final class BrandSupport {
 			throw new AssertionError(e);
 		}
 	}
+
+	/** Whether some element of the db array has all the given key/value pairs. */
+	static boolean dbHas(String name, Object... pairs) {
+		JSONArray items = db(name);
+		for (int i = 0; i < items.length(); i++) {
+			JSONObject item = items.optJSONObject(i);
+			boolean all = true;
+			for (int p = 0; p < pairs.length; p += 2) {
+				all &= item != null && String.valueOf(pairs[p + 1]).equals(item.opt((String) pairs[p]) + "");
+			}
+			if (all) {
+				return true;
+			}
+		}
+		return false;
+	}
 }
