@@ -48,15 +48,6 @@ final class BrandCalls {
 			return comments(backend, "logoContentId", request.intParam("logoContentId"));
 		});
 
-		// The user part answers getUser in full (it registers after this part); here it is the
-		// user with the comments that CommentActivity lists.
-		backend.register("getUser", request -> {
-			int id = request.param("profileMobileUserId") != null ? request.intParam("profileMobileUserId") : signedIn(request);
-			JSONObject user = user(backend, id);
-			user.put("comments", comments(backend, "mobileUserId", id));
-			return user;
-		});
-
 		backend.register("addComment", request -> {
 			int userId = signedIn(request);
 			JSONObject brand = found(backend.find("brands", request.intParam("logoContentId")), "brand");
