@@ -26,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -97,12 +98,14 @@ public class Backend {
 	private final Map<String, Call> calls = new HashMap<String, Call>();
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private final String base;
+	private final String seed;
 
 	public Backend(int port, String seedPath) throws IOException, JSONException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
-		String seed = new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8);
-		db = new JSONObject(seed.replace("\"ui/", "\"" + base + "ui/"));
+		seed = new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8)
+				.replace("\"ui/", "\"" + base + "ui/");
+		db = new JSONObject(seed);
 		http.createContext("/mobileapp/", this::serveCall);
 		http.createContext("/ui/", this::serveImage);
 		http.createContext("/files/", this::serveFile);
@@ -142,6 +145,23 @@ public class Backend {
 	public synchronized String putFile(String name, byte[] bytes) {
 		files.put(name, bytes);
 		return base + "files/" + name;
+	}
+
+	/** Puts the data back as the seed has it. */
+	public synchronized void reset() throws JSONException {
+		JSONObject fresh = new JSONObject(seed);
+		for (Iterator<String> keys = fresh.keys(); keys.hasNext();) {
+			String key = keys.next();
+			db.put(key, fresh.get(key));
+		}
+	}
+
+	/**
+	 * The data as text: a caller with org.json classes of its own (a test in Robolectric's
+	 * sandbox) reads it so.
+	 */
+	public synchronized String data() {
+		return db.toString();
 	}
 
 	public void stop() {

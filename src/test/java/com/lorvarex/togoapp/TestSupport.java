@@ -8,7 +8,11 @@ import android.os.Looper;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Helpers for tests that wait on the backend replacement. */
+import org.json.JSONObject;
+
+import backend.Backend;
+
+/** Helpers for tests that wait on the backend replacement and read its data. */
 public final class TestSupport {
 
 	private TestSupport() {
@@ -32,5 +36,17 @@ public final class TestSupport {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * A copy of the backend replacement's data. The backend lives outside Robolectric's sandbox,
+	 * with org.json classes of its own, so its data crosses over as text.
+	 */
+	public static JSONObject db() {
+		try {
+			return new JSONObject(Backend.shared().data());
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 }

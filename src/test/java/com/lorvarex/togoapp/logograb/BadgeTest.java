@@ -26,7 +26,7 @@ public class BadgeTest {
 
 	/** The colour of the badge icon the screen shows: the placeholders are green on, grey off. */
 	private static int iconColour(boolean isActive) throws Exception {
-		JSONObject badge = UserTestSupport.db().getJSONArray("badges").getJSONObject(0);
+		JSONObject badge = TestSupport.db().getJSONArray("badges").getJSONObject(0);
 		Intent intent = new Intent().putExtra("item", badge.toString()).putExtra("isActive", isActive);
 		BadgeActivity activity = Robolectric.buildActivity(BadgeActivity.class, intent).setup().get();
 		assertEquals("First grab", ((TextView) activity.findViewById(R.id.headerText)).getText().toString());

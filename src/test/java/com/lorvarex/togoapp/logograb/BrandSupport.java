@@ -8,21 +8,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
+
+import com.lorvarex.togoapp.TestSupport;
 
 import backend.Backend;
 
-/** Helpers for the brand part's tests: signing in, the texts a view shows, the backend's data. */
+/** Helpers for the brand part's tests: the texts a view shows, the backend's data. */
 final class BrandSupport {
 
 	private BrandSupport() {
-	}
-
-	/** Stores the user as a successful sign-in would. */
-	static void signIn(int userId) throws JSONException {
-		((LogoGrabApp) RuntimeEnvironment.getApplication()).setUserData(new JSONObject().put("id", userId));
 	}
 
 	/** The texts of the shown TextViews under the view, in layout order. */
@@ -42,20 +37,10 @@ final class BrandSupport {
 		return texts;
 	}
 
-	/**
-	 * A copy of a db array, read under the backend's lock. The backend's org.json classes are not
-	 * the sandbox's, so its data is reached by reflection and crosses over as text.
-	 */
+	/** A copy of a db array, empty when the db has none. */
 	static JSONArray db(String name) {
-		try {
-			Backend backend = Backend.shared();
-			synchronized (backend) {
-				JSONObject db = new JSONObject(Backend.class.getField("db").get(backend).toString());
-				return db.has(name) ? db.getJSONArray(name) : new JSONArray();
-			}
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		JSONArray items = TestSupport.db().optJSONArray(name);
+		return items == null ? new JSONArray() : items;
 	}
 
 	/** The db element of that array and id, a copy. */
@@ -70,15 +55,14 @@ final class BrandSupport {
 	}
 
 	/**
-	 * Sets key of the db element of that array and id (or of the db itself, for a null array) to
-	 * the JSON array given as text; tests that change data others count put it back with this.
+	 * Sets key of the db element of that array and id to the JSON array given as text. The
+	 * backend's org.json classes are not the sandbox's, so its data is reached by reflection.
 	 */
 	static void dbPut(String name, int id, String key, String jsonArray) {
 		try {
 			Backend backend = Backend.shared();
 			synchronized (backend) {
-				Object item = name == null ? Backend.class.getField("db").get(backend)
-						: Backend.class.getMethod("find", String.class, int.class).invoke(backend, name, id);
+				Object item = Backend.class.getMethod("find", String.class, int.class).invoke(backend, name, id);
 				Object value = item.getClass().getClassLoader().loadClass("org.json.JSONArray").getConstructor(String.class).newInstance(jsonArray);
 				item.getClass().getMethod("put", String.class, Object.class).invoke(item, key, value);
 			}

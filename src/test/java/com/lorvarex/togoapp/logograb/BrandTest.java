@@ -1,7 +1,7 @@
 package com.lorvarex.togoapp.logograb;
 
 import static com.lorvarex.togoapp.logograb.BrandSupport.dbHas;
-import static com.lorvarex.togoapp.logograb.BrandSupport.signIn;
+import static com.lorvarex.togoapp.logograb.UserTestSupport.signIn;
 import static com.lorvarex.togoapp.logograb.BrandSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -146,27 +146,22 @@ public class BrandTest {
 
 	@Test
 	public void addCommentSendsTextAndMoodAndShowsTheRowUnderItsHeader() throws Exception {
-		String comments = BrandSupport.db("comments").toString();
-		try {
-			signIn(3);
-			BrandActivity brand = open(3, false);
-			header(brand, "AddCommentHeaderTag").performClick();
-			IntentForResult asked = shadowOf(brand).getNextStartedActivityForResult();
-			EditActivity edit = Robolectric.buildActivity(EditActivity.class, asked.intent).setup().get();
-			edit.findViewById(R.id.add_comment_mood2_icon).performClick();
-			TextView message = edit.findViewById(R.id.edit_message);
-			message.setText("Still lovely.");
-			message.onEditorAction(EditorInfo.IME_ACTION_SEND);
-			assertTrue(edit.isFinishing());
-			shadowOf(brand).receiveResult(asked.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		signIn(3);
+		BrandActivity brand = open(3, false);
+		header(brand, "AddCommentHeaderTag").performClick();
+		IntentForResult asked = shadowOf(brand).getNextStartedActivityForResult();
+		EditActivity edit = Robolectric.buildActivity(EditActivity.class, asked.intent).setup().get();
+		edit.findViewById(R.id.add_comment_mood2_icon).performClick();
+		TextView message = edit.findViewById(R.id.edit_message);
+		message.setText("Still lovely.");
+		message.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		assertTrue(edit.isFinishing());
+		shadowOf(brand).receiveResult(asked.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 
-			TestSupport.waitFor("the comment", () -> dbHas("comments", "comment", "Still lovely.", "mood", 2, "mobileUserId", 3, "logoContentId", 3));
-			ViewGroup container = brand.findViewById(R.id.brand_container);
-			View header = header(brand, "AddCommentHeaderTag");
-			TestSupport.waitFor("the new row", () -> texts(container.getChildAt(container.indexOfChild(header) + 1)).contains("Still lovely."));
-		} finally {
-			BrandSupport.dbPut(null, 0, "comments", comments);
-		}
+		TestSupport.waitFor("the comment", () -> dbHas("comments", "comment", "Still lovely.", "mood", 2, "mobileUserId", 3, "logoContentId", 3));
+		ViewGroup container = brand.findViewById(R.id.brand_container);
+		View header = header(brand, "AddCommentHeaderTag");
+		TestSupport.waitFor("the new row", () -> texts(container.getChildAt(container.indexOfChild(header) + 1)).contains("Still lovely."));
 	}
 
 	@Test
@@ -177,15 +172,11 @@ public class BrandTest {
 					.put("typeDescription", "action " + i).put("iconUrl", "ui/action_" + i + ".png").put("requiresSignin", 0).put("actionUrl", "ui/page/" + i));
 		}
 		BrandSupport.dbPut("brands", 4, "brandActions", actions.toString());
-		try {
-			BrandActivity brand = open(4, false);
-			assertEquals(10, rows(brand).getChildCount());
-			assertEquals(8, ((ViewGroup) brand.findViewById(R.id.brand_detail_action_header_icon_container)).getChildCount());
-			List<String> texts = texts(brand.findViewById(R.id.brand_container));
-			assertFalse(texts.contains("AMBASSADOR"));
-			assertFalse(texts.contains("NINJA"));
-		} finally {
-			BrandSupport.dbPut("brands", 4, "brandActions", "[]");
-		}
+		BrandActivity brand = open(4, false);
+		assertEquals(10, rows(brand).getChildCount());
+		assertEquals(8, ((ViewGroup) brand.findViewById(R.id.brand_detail_action_header_icon_container)).getChildCount());
+		List<String> texts = texts(brand.findViewById(R.id.brand_container));
+		assertFalse(texts.contains("AMBASSADOR"));
+		assertFalse(texts.contains("NINJA"));
 	}
 }

@@ -1,7 +1,7 @@
 package com.lorvarex.togoapp.logograb;
 
 import static com.lorvarex.togoapp.logograb.BrandSupport.dbFind;
-import static com.lorvarex.togoapp.logograb.BrandSupport.signIn;
+import static com.lorvarex.togoapp.logograb.UserTestSupport.signIn;
 import static com.lorvarex.togoapp.logograb.BrandSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

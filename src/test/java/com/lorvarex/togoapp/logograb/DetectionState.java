@@ -9,7 +9,6 @@ import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 
-import backend.Backend;
 
 /**
  * Sets LogoGrabServer's state as a successful serverInitialize would (the licence check stays in
@@ -35,11 +34,6 @@ final class DetectionState {
 		set("isConnected", false);
 		set("isProcessing", false);
 		set("socket", null);
-	}
-
-	/** The backend replacement's data, read across Robolectric's class loader. */
-	static JSONObject db() throws Exception {
-		return new JSONObject(String.valueOf(Backend.class.getField("db").get(Backend.shared())));
 	}
 
 	static void set(String name, Object value) throws Exception {

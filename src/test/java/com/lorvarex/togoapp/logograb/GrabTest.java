@@ -68,7 +68,7 @@ public class GrabTest {
 		// the whole image follows the detection image; its answer opens no second page
 		TestSupport.waitFor("the answer to the whole image", () -> answers.size() == 3);
 		assertNull(shadowOf(activity).getNextStartedActivity());
-		JSONArray grabs = DetectionState.db().getJSONArray("grabs");
+		JSONArray grabs = TestSupport.db().getJSONArray("grabs");
 		JSONObject grab = grabs.getJSONObject(grabs.length() - 1);
 		assertEquals("grab-test-device", grab.getString("deviceId"));
 		assertEquals(2, grab.getInt("logoContentId"));

@@ -18,7 +18,7 @@ public class HistoryTest {
 	@Test
 	public void listsTheBrandsThisDeviceGrabbedLatestFirst() {
 		// The device id the splash would have set; the seed holds two grabs of this device.
-		HomeTest.app().setUid("seed-device");
+		UserTestSupport.app().setUid("seed-device");
 		HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
 		assertEquals(Arrays.asList("Greenleaf Tea", "Acme Cola"),
 				HomeTest.listed(history.findViewById(R.id.historyListView), 2, R.id.brandItemContentTitleText));

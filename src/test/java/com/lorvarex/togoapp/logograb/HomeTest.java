@@ -20,7 +20,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import host.HostRunner;
 
@@ -43,10 +42,6 @@ public class HomeTest {
 			texts.add(row.findViewById(textId) == null ? null : ((TextView) row.findViewById(textId)).getText().toString());
 		}
 		return texts;
-	}
-
-	static LogoGrabApp app() {
-		return (LogoGrabApp) RuntimeEnvironment.getApplication();
 	}
 
 	@Test

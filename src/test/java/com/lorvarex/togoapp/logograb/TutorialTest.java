@@ -29,7 +29,7 @@ public class TutorialTest {
 		TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, started).setup().get();
 		final ViewGroup pages = (ViewGroup) tutorial.findViewById(R.id.pages);
 		TestSupport.waitFor("the tutorial pages", () -> pages.getChildCount() > 0);
-		int photos = DetectionState.db().getJSONArray("tutorial").length();
+		int photos = TestSupport.db().getJSONArray("tutorial").length();
 		TogoViewPagerLayout pager = (TogoViewPagerLayout) tutorial.findViewById(R.id.pager);
 		assertEquals(photos, pager.getPager().getAdapter().getCount());
 		assertEquals(photos, pages.getChildCount());

@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import backend.Backend;
 
+import com.lorvarex.togoapp.TestSupport;
+
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -33,19 +35,11 @@ final class UserTestSupport {
 
 	/** Stores home data whose mobileUserBadges are the backend's badges, as HomeActivity keeps it. */
 	static void homeBadges() throws Exception {
-		app().setHomeData(new JSONObject().put("mobileUserBadges", new JSONArray(db().getJSONArray("badges").toString())));
-	}
-
-	/**
-	 * A copy of the backend's data. The backend lives outside Robolectric's class loader, with
-	 * org.json classes of its own, so its data crosses over as text.
-	 */
-	static JSONObject db() throws Exception {
-		return new JSONObject(Backend.class.getField("db").get(Backend.shared()).toString());
+		app().setHomeData(new JSONObject().put("mobileUserBadges", new JSONArray(TestSupport.db().getJSONArray("badges").toString())));
 	}
 
 	static JSONObject user(int id) throws Exception {
-		JSONArray users = db().getJSONArray("users");
+		JSONArray users = TestSupport.db().getJSONArray("users");
 		for (int i = 0; i < users.length(); i++) {
 			if (users.getJSONObject(i).getInt("id") == id) {
 				return users.getJSONObject(i);
@@ -64,7 +58,7 @@ final class UserTestSupport {
 	}
 
 	static boolean follows(int who, int whom) throws Exception {
-		JSONArray follows = db().getJSONArray("follows");
+		JSONArray follows = TestSupport.db().getJSONArray("follows");
 		for (int i = 0; i < follows.length(); i++) {
 			if (follows.getJSONObject(i).getInt("mobileUserId") == who && follows.getJSONObject(i).getInt("followedUserId") == whom) {
 				return true;
