@@ -693,10 +693,10 @@ public class LogoGrabServer
 					{
 						DebugLog.d("Sending whole image to server");
 
+						imageType					= IMAGE_TYPE_CONTEXT;
+
 						Thread t					= new WriteThread(imageContext);
 						t.start();
-
-						imageType					= IMAGE_TYPE_CONTEXT;
 						
 						try {
 						    // This runs on the read thread, so no further responses are read for
@@ -744,8 +744,8 @@ public class LogoGrabServer
 		@Override
 		public void run() {
 			try {
-				// imageType is read when the thread runs, not when it is created. The value in the
-				// packet is whatever the field holds at that moment.
+				// imageType is read when the thread runs, not when it is created, so callers set it
+				// before they start the thread.
 				DebugLog.d("Writing image to server with image type of: " + imageType);
 
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
