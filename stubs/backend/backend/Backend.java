@@ -263,6 +263,16 @@ public class Backend {
 		return null;
 	}
 
+	/** One more than the highest id of the db array. */
+	public int nextId(String array) throws JSONException {
+		JSONArray items = db.getJSONArray(array);
+		int max = 0;
+		for (int i = 0; i < items.length(); i++) {
+			max = Math.max(max, items.getJSONObject(i).getInt("id"));
+		}
+		return max + 1;
+	}
+
 	/** Starts the server on its own and prints where it answers, until the process ends. */
 	public static void main(String[] args) throws Exception {
 		Backend backend = shared();

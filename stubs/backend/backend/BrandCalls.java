@@ -33,7 +33,7 @@ final class BrandCalls {
 			content.put("logoContentVisitId", visit.getInt("id"));
 			content.put("userComments", comments(backend, "logoContentId", brand.getInt("id")));
 			content.put("numberOfComments", content.getJSONArray("userComments").length());
-			content.put("isFavourite", isFavourite(db, request.userId(), brand.getInt("id")) ? 0 : 1);
+			content.put("isFavourite", FeedCalls.favouriteIndex(backend, request.userId(), brand.getInt("id")) >= 0 ? 0 : 1);
 			if (brand.has("ambassadorUserId")) {
 				content.put("ambassador", user(backend, brand.getInt("ambassadorUserId")));
 			}
@@ -56,7 +56,7 @@ final class BrandCalls {
 				throw new Backend.Refused(400, "empty comment");
 			}
 			JSONObject comment = new JSONObject();
-			comment.put("id", nextId(db.getJSONArray("comments")));
+			comment.put("id", backend.nextId("comments"));
 			comment.put("logoContentId", brand.getInt("id"));
 			comment.put("mobileUserId", userId);
 			if (request.param("mobileUserCommentMood") != null) {
@@ -223,17 +223,6 @@ final class BrandCalls {
 		return row;
 	}
 
-	private static boolean isFavourite(JSONObject db, int userId, int brandId) throws JSONException {
-		JSONArray favourites = db.getJSONArray("favourites");
-		for (int i = 0; i < favourites.length(); i++) {
-			JSONObject f = favourites.getJSONObject(i);
-			if (f.getInt("mobileUserId") == userId && f.getInt("logoContentId") == brandId) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	private static boolean contains(JSONArray ids, int id) throws JSONException {
 		for (int i = 0; i < ids.length(); i++) {
 			if (ids.getInt(i) == id) {
@@ -241,14 +230,6 @@ final class BrandCalls {
 			}
 		}
 		return false;
-	}
-
-	private static int nextId(JSONArray items) throws JSONException {
-		int max = 0;
-		for (int i = 0; i < items.length(); i++) {
-			max = Math.max(max, items.getJSONObject(i).getInt("id"));
-		}
-		return max + 1;
 	}
 
 	private static String escape(String text) {

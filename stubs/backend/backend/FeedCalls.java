@@ -155,7 +155,7 @@ final class FeedCalls {
 	}
 
 	/** The entries of a db array whose key holds value (and, given key2, whose key2 holds value2). */
-	private static int count(Backend backend, String array, String key, int value, String key2, int value2) throws JSONException {
+	static int count(Backend backend, String array, String key, int value, String key2, int value2) throws JSONException {
 		JSONArray items = backend.db.getJSONArray(array);
 		int n = 0;
 		for (int i = 0; i < items.length(); i++) {

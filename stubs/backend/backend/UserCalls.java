@@ -40,11 +40,7 @@ final class UserCalls {
 				throw new Backend.Refused(409, "email already taken");
 			}
 			JSONArray users = backend.db.getJSONArray("users");
-			int id = 0;
-			for (int i = 0; i < users.length(); i++) {
-				id = Math.max(id, users.getJSONObject(i).getInt("id"));
-			}
-			id++;
+			int id = backend.nextId("users");
 			JSONObject user = new JSONObject().put("id", id).put("name", name).put("email", email)
 					.put("passwordSha1", password)
 					.put("photoUrl", backend.serverUrl().replace("mobileapp/", "ui/") + "user_" + id + ".png");
@@ -147,7 +143,7 @@ final class UserCalls {
 						.put("mobileUserPhotoUrl", user.getString("photoUrl")));
 			}
 		}
-		return answer.put("comments", comments).put("badges", badges(backend, id));
+		return answer.put("comments", comments).put("badges", badges(backend, id, viewer));
 	}
 
 	private static boolean follows(Backend backend, int viewer, int followed) throws JSONException {
@@ -169,14 +165,14 @@ final class UserCalls {
 			if (follows.getJSONObject(i).getInt("mobileUserId") == id) {
 				JSONObject followed = backend.find("users", follows.getJSONObject(i).getInt("followedUserId"));
 				rows.put(publicUser(followed).put("isFollowing", follows(backend, viewer, followed.getInt("id")) ? 1 : 0)
-						.put("badges", badges(backend, followed.getInt("id"))));
+						.put("badges", badges(backend, followed.getInt("id"), viewer)));
 			}
 		}
 		return rows;
 	}
 
 	/** The badges the user holds, each with status 1. */
-	private static JSONArray badges(Backend backend, int id) throws JSONException {
+	private static JSONArray badges(Backend backend, int id, int viewer) throws JSONException {
 		JSONArray held = new JSONArray();
 		JSONArray badges = backend.db.getJSONArray("badges");
 		for (int i = 0; i < badges.length(); i++) {
@@ -187,17 +183,11 @@ final class UserCalls {
 			out.remove("count");
 			int count;
 			if (rule.equals("ambassador") || rule.equals("expert")) {
-				JSONArray brands = brandsOf(backend, rule + "UserId", id);
+				JSONArray brands = brandsOf(backend, rule + "UserId", id, viewer);
 				out.put(rule.equals("ambassador") ? "ambassadorships" : "expertships", brands);
 				count = brands.length();
 			} else {
-				count = 0;
-				JSONArray entries = backend.db.getJSONArray(rule);
-				for (int j = 0; j < entries.length(); j++) {
-					if (entries.getJSONObject(j).optInt("mobileUserId", -1) == id) {
-						count++;
-					}
-				}
+				count = FeedCalls.count(backend, rule, "mobileUserId", id, null, 0);
 			}
 			if (count >= badge.getInt("count")) {
 				held.put(out);
@@ -206,23 +196,17 @@ final class UserCalls {
 		return held;
 	}
 
-	/** Brand rows of the brands whose key (ambassadorUserId, expertUserId) is the user. */
-	private static JSONArray brandsOf(Backend backend, String key, int id) throws JSONException {
+	/**
+	 * Brand rows of the brands whose key (ambassadorUserId, expertUserId) is the user, with the
+	 * viewer's favourites.
+	 */
+	private static JSONArray brandsOf(Backend backend, String key, int id, int viewer) throws JSONException {
 		JSONArray rows = new JSONArray();
 		JSONArray brands = backend.db.getJSONArray("brands");
 		for (int i = 0; i < brands.length(); i++) {
 			JSONObject brand = brands.getJSONObject(i);
 			if (brand.optInt(key, -1) == id) {
-				int comments = 0;
-				JSONArray all = backend.db.getJSONArray("comments");
-				for (int j = 0; j < all.length(); j++) {
-					if (all.getJSONObject(j).getInt("logoContentId") == brand.getInt("id")) {
-						comments++;
-					}
-				}
-				rows.put(new JSONObject().put("id", brand.getInt("id")).put("name", brand.getString("name"))
-						.put("icoUrl", brand.getString("icoUrl")).put("numberOfComments", comments)
-						.put("brandActions", brand.getJSONArray("brandActions")));
+				rows.put(FeedCalls.brandRow(backend, brand, viewer));
 			}
 		}
 		return rows;
