@@ -38,10 +38,10 @@ public class FollowingTest {
 
 		row.findViewById(R.id.followingIconFrame).performClick();
 		TestSupport.waitFor("unfollowed", () -> bruno.optInt("isFollowing") == 0);
-		assertFalse(UserTestSupport.follows(1, 2));
+		assertFalse(BrandSupport.dbHas("follows", "mobileUserId", 1, "followedUserId", 2));
 		row.findViewById(R.id.followingIconFrame).performClick();
 		TestSupport.waitFor("followed again", () -> bruno.optInt("isFollowing") == 1);
-		assertTrue(UserTestSupport.follows(1, 2));
+		assertTrue(BrandSupport.dbHas("follows", "mobileUserId", 1, "followedUserId", 2));
 
 		row.performClick();
 		Intent profile = shadowOf(activity).getNextStartedActivity();

@@ -77,7 +77,7 @@ public class ProfileTest {
 
 	@Test
 	public void editingTheNameSendsItAndShowsTheNewName() throws Exception {
-		int id = UserTestSupport.newUser("Emil");
+		int id = 3;
 		UserTestSupport.signIn(id);
 		ProfileActivity activity = open();
 
@@ -89,16 +89,16 @@ public class ProfileTest {
 		shadowOf(activity).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("message", "Emilia"));
 		TestSupport.waitFor("the new name", () -> UserTestSupport.texts(activity.findViewById(R.id.profile_container),
 				R.id.profileUserContentTitleText).contains("Emilia"));
-		assertEquals("Emilia", UserTestSupport.user(id).getString("name"));
+		assertEquals("Emilia", BrandSupport.dbFind("users", id).getString("name"));
 	}
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aPhotoFromTheCameraIsUploadedWithoutACropApp() throws Exception {
-		int id = UserTestSupport.newUser("Fabio");
+		int id = 3;
 		UserTestSupport.signIn(id);
 		ProfileActivity activity = open();
-		String before = UserTestSupport.user(id).getString("photoUrl");
+		String before = BrandSupport.dbFind("users", id).getString("photoUrl");
 
 		activity.findViewById(R.id.profileUserIconFrame).performClick();
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -115,12 +115,12 @@ public class ProfileTest {
 
 		TestSupport.waitFor("the new photo", () -> {
 			try {
-				return !before.equals(UserTestSupport.user(id).getString("photoUrl"));
+				return !before.equals(BrandSupport.dbFind("users", id).getString("photoUrl"));
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
 		});
-		String after = UserTestSupport.user(id).getString("photoUrl");
+		String after = BrandSupport.dbFind("users", id).getString("photoUrl");
 		assertNotEquals(before, after);
 		byte[] served;
 		try (InputStream in = new URL(after).openStream()) {

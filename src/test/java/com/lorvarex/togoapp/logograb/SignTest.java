@@ -65,11 +65,11 @@ public class SignTest {
 		SignActivity activity = sign(SignActivity.SIGNUP, email, "Dora", "secret");
 		TestSupport.waitFor("the screen to close", activity::isFinishing);
 		int id = Integer.parseInt(UserTestSupport.app().getUserLoggedId());
-		assertEquals("Dora", UserTestSupport.user(id).getString("name"));
+		assertEquals("Dora", BrandSupport.dbFind("users", id).getString("name"));
 
 		UserTestSupport.app().setUserData(null);
 		assertRefused(sign(SignActivity.SIGNUP, email, "Dora again", "other"));
-		assertEquals("Dora", UserTestSupport.user(id).getString("name"));
+		assertEquals("Dora", BrandSupport.dbFind("users", id).getString("name"));
 	}
 
 	@Test

@@ -50,9 +50,9 @@ public class UsersProfileTest {
 		assertEquals(Arrays.asList("Follow"), followButton(activity));
 
 		pressFollowButton(activity, "Unfollow");
-		assertTrue(UserTestSupport.follows(2, 3));
+		assertTrue(BrandSupport.dbHas("follows", "mobileUserId", 2, "followedUserId", 3));
 		pressFollowButton(activity, "Follow");
-		assertFalse(UserTestSupport.follows(2, 3));
+		assertFalse(BrandSupport.dbHas("follows", "mobileUserId", 2, "followedUserId", 3));
 	}
 
 	@Test
