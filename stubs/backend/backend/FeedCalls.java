@@ -51,15 +51,7 @@ final class FeedCalls {
 		});
 		backend.register("expertUsers", request -> expertUsers(backend));
 		backend.register("activityFeed", request -> userActivity(backend));
-		backend.register("favoriteLogos", request -> {
-			JSONArray favourites = new JSONArray();
-			for (JSONObject row : brandRows(backend, request.userId())) {
-				if (row.getInt("isFavourite") == 0) {
-					favourites.put(row);
-				}
-			}
-			return favourites;
-		});
+		backend.register("favoriteLogos", request -> favouriteRows(backend, request.userId()));
 		backend.register("favouriteBrandToggle", request -> {
 			int userId = request.userId();
 			int brandId = request.intParam("logoContentId");
@@ -76,13 +68,7 @@ final class FeedCalls {
 			} else {
 				favourites.put(new JSONObject().put("mobileUserId", userId).put("logoContentId", brandId));
 			}
-			JSONArray mine = new JSONArray();
-			for (JSONObject row : brandRows(backend, userId)) {
-				if (row.getInt("isFavourite") == 0) {
-					mine.put(row);
-				}
-			}
-			return mine;
+			return favouriteRows(backend, userId);
 		});
 		backend.register("historyLogos", request -> {
 			// The brands this device grabbed, the latest grab first, each brand once.
@@ -141,6 +127,17 @@ final class FeedCalls {
 				.put("brandActions", brand.optJSONArray("brandActions") == null ? new JSONArray() : brand.getJSONArray("brandActions"))
 				.put("numberOfComments", count(backend, "comments", "logoContentId", id, null, 0))
 				.put("isFavourite", favouriteIndex(backend, userId, id) >= 0 ? 0 : 1);
+	}
+
+	/** The rows of the user's favourite brands. */
+	private static JSONArray favouriteRows(Backend backend, int userId) throws JSONException {
+		JSONArray favourites = new JSONArray();
+		for (JSONObject row : brandRows(backend, userId)) {
+			if (row.getInt("isFavourite") == 0) {
+				favourites.put(row);
+			}
+		}
+		return favourites;
 	}
 
 	static int favouriteIndex(Backend backend, int userId, int brandId) throws JSONException {
