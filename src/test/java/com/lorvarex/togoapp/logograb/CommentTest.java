@@ -80,11 +80,15 @@ public class CommentTest {
 		assertEquals(View.GONE, list(comments).getChildAt(0).findViewById(R.id.commentItemRatingsContainer).getVisibility());
 	}
 
-	@Test
-	public void editorWithEmptyTextReturnsNothing() {
+	private static EditActivity commentEditor() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
 				.putExtra("type", EditActivity.EditType.comment.ordinal());
-		EditActivity edit = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void editorWithEmptyTextReturnsNothing() {
+		EditActivity edit = commentEditor();
 		edit.findViewById(R.id.add_comment_mood1_icon).performClick();
 		((TextView) edit.findViewById(R.id.edit_message)).onEditorAction(EditorInfo.IME_ACTION_SEND);
 		assertTrue(edit.isFinishing());
@@ -94,9 +98,7 @@ public class CommentTest {
 
 	@Test
 	public void editorMoodTogglesAndOnlyASelectedMoodIsReturned() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
-				.putExtra("type", EditActivity.EditType.comment.ordinal());
-		EditActivity edit = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+		EditActivity edit = commentEditor();
 		edit.findViewById(R.id.add_comment_mood1_icon).performClick();
 		edit.findViewById(R.id.add_comment_mood3_icon).performClick();
 		TextView message = edit.findViewById(R.id.edit_message);
@@ -106,7 +108,7 @@ public class CommentTest {
 		assertEquals("Nice", shadowOf(edit).getResultIntent().getStringExtra("message"));
 		assertEquals(3, shadowOf(edit).getResultIntent().getIntExtra("mood", -1));
 
-		edit = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+		edit = commentEditor();
 		edit.findViewById(R.id.add_comment_mood2_icon).performClick();
 		edit.findViewById(R.id.add_comment_mood2_icon).performClick();
 		message = edit.findViewById(R.id.edit_message);
