@@ -193,6 +193,9 @@ public class LogoGrabServer
 				return false;
 			}
 
+			// The flag is set before the reader starts, whose loop runs while it is set. It is
+			// also set when withSockets is false, in which case no socket is opened.
+			setConnection(true);
 			Thread t = (Thread) new ReadThread();
 			t.start();
 		}
@@ -200,8 +203,6 @@ public class LogoGrabServer
 		{
 			DebugLog.e("Connection has already been started!");	
 		}
-		// The flag is also set when withSockets is false, in which case no socket is opened.
-		setConnection(true);
 		return true;
 	}
 
