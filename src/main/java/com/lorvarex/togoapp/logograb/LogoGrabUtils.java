@@ -122,7 +122,8 @@ public class LogoGrabUtils {
                 frameLayout.addView(iconImageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,  ViewGroup.LayoutParams.MATCH_PARENT));
                 activity.getImageHelper().load(iconImageView, brandAction.getString("iconUrl"));
 			}
-			// Tapping the row opens BrandActivity with the brand id under "logoContentId".
+			// Tapping the row opens BrandActivity with the brand id under "logoContentId" and its
+			// name under "name".
 			convertView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -130,6 +131,7 @@ public class LogoGrabUtils {
 					Intent act = new Intent(activity, BrandActivity.class);
 					try {
 						act.putExtra("logoContentId", item.getInt("id"));
+						act.putExtra("name", item.getString("name"));
 						activity.startActivity(act);
 					} catch (JSONException e) {
 						activity.error(e);

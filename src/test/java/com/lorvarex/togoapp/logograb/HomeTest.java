@@ -60,6 +60,13 @@ public class HomeTest {
 		assertEquals("grabbed Greenleaf Tea", ((TextView) container.getChildAt(7).findViewById(R.id.userContentDescText)).getText().toString());
 		assertEquals("grabbed Acme Cola", ((TextView) container.getChildAt(8).findViewById(R.id.userContentDescText)).getText().toString());
 
+		// A brand row's tap opens the brand page with its id and name.
+		container.getChildAt(1).performClick();
+		Intent page = shadowOf(home).getNextStartedActivity();
+		assertEquals(BrandActivity.class.getName(), page.getComponent().getClassName());
+		BrandActivity brand = Robolectric.buildActivity(BrandActivity.class, page).setup().get();
+		assertEquals("Acme Cola", ((TextView) brand.findViewById(R.id.headerText)).getText().toString());
+
 		container.getChildAt(3).performClick();
 		TestSupport.waitFor("the brand ninjas screen", () -> shadowOf(home).peekNextStartedActivity() != null);
 		Intent next = shadowOf(home).getNextStartedActivity();
