@@ -105,12 +105,12 @@ public class SignActivity extends TogoBackActivity {
 		LogoGrabUtils.fadeIn(this, (ViewGroup) findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner")), 500);
 
 		String email = ((EditText) findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "sign_email"))).getText().toString();
-		String password = encryptPassword(((EditText) findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "sign_pwd"))).getText().toString());
+		String password = ((EditText) findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "sign_pwd"))).getText().toString();
 		
 	    if (!email.equals("") && !password.equals("")) {
 			HashMap<String, Object> param = new HashMap<String, Object>();	
 			param.put("email",email);
-			param.put("password",password);
+			param.put("password",encryptPassword(password));
 			
 			ServerRequest req = new ServerRequest(app, "userSignin", true, param);
 			execTask(new JsonObjectTask(new JsonObjectTaskCallback() {
@@ -140,13 +140,13 @@ public class SignActivity extends TogoBackActivity {
 
 		String email = ((EditText) findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "sign_email"))).getText().toString();
 		String username = ((EditText) findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "sign_username"))).getText().toString();
-		String password = encryptPassword(((EditText) findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "sign_pwd"))).getText().toString());
+		String password = ((EditText) findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "sign_pwd"))).getText().toString();
 		
 	    if (!email.equals("") && !password.equals("") && !username.equals("")) {
 			HashMap<String, Object> param = new HashMap<String, Object>();	
 			param.put("email",email);
 			param.put("username",username);
-			param.put("password", password);
+			param.put("password", encryptPassword(password));
 			
 			ServerRequest req = new ServerRequest(app, "userSignup", true, param);
 			execTask(new JsonObjectTask(new JsonObjectTaskCallback() {

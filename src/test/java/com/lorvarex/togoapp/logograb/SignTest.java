@@ -73,14 +73,18 @@ public class SignTest {
 	}
 
 	@Test
-	public void anEmptyEmailSendsNothing() throws Exception {
-		SignActivity activity = sign(SignActivity.LOGIN, "", "", "password1");
-		TestSupport.waitFor("the spinner to hide", () -> activity.findViewById(R.id.spinner).getVisibility() == View.GONE);
+	public void anEmptyEmailOrPasswordSendsNothing() throws Exception {
+		SignActivity login = sign(SignActivity.LOGIN, "", "", "password1");
+		SignActivity signup = sign(SignActivity.SIGNUP, "eve@example.org", "Eve", "");
+		for (SignActivity activity : new SignActivity[] { login, signup }) {
+			TestSupport.waitFor("the spinner to hide", () -> activity.findViewById(R.id.spinner).getVisibility() == View.GONE);
+		}
 		// time enough for an answer, had anything been sent
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		assertFalse(activity.isFinishing());
+		assertFalse(login.isFinishing() || signup.isFinishing());
 		assertNull(UserTestSupport.app().getUserLoggedId());
+		assertFalse(BrandSupport.dbHas("users", "email", "eve@example.org"));
 	}
 }
