@@ -150,6 +150,10 @@ public class Backend {
 	/** Puts the data back as the seed has it. */
 	public synchronized void reset() throws JSONException {
 		JSONObject fresh = new JSONObject(seed);
+		JSONArray names = db.names();
+		for (int i = 0; names != null && i < names.length(); i++) {
+			db.remove(names.getString(i));
+		}
 		for (Iterator<String> keys = fresh.keys(); keys.hasNext();) {
 			String key = keys.next();
 			db.put(key, fresh.get(key));
