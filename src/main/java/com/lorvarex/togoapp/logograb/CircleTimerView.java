@@ -96,14 +96,17 @@ public class CircleTimerView extends View {
          f = Math.max(0, f);
          f = Math.min(1, f);
 
-         // Redraws every frame until the time is up. The callback then runs on a new thread, not
-         // the UI thread.
+         // Redraws every frame until the time is up. The callback then runs once, on a new thread,
+         // not the UI thread; later draws keep the last frame.
          if (percentage <= 1) invalidate();
-         else if (callback != null) new Thread(callback).start();
+         else if (callback != null) {
+            new Thread(callback).start();
+            callback = null;
+         }
 
          // When reversed, the arc starts at the top plus the elapsed share and covers the rest: at
          // 0.25 it starts at 360 and sweeps 270.
-         if (reverse) canvas.drawArc(insideFrame, 270 + percentage * 360, 360 - percentage * 360, false, paint);
+         if (reverse) canvas.drawArc(insideFrame, 270 + f * 360, 360 - f * 360, false, paint);
          else canvas.drawArc(insideFrame, 270, percentage * 360, false, paint);
       }
    }
