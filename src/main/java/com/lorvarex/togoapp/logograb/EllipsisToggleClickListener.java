@@ -1,7 +1,7 @@
 package com.lorvarex.togoapp.logograb;
 
-import android.graphics.Paint;
-import android.graphics.Rect;
+import android.text.Layout;
+import android.text.StaticLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,17 +32,15 @@ class EllipsisToggleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Measures the whole text as one unbroken line at the view's text size.
-        Rect bounds = new Rect();
-        Paint textPaint = new Paint();
-        textPaint.setTextSize(tvText.getTextSize());
-        textPaint.getTextBounds(tvText.getText().toString(), 0, tvText
-                .getText().toString().length(), bounds);
+        // Lays the whole text out at the view's text width and paint, wrapping at words as the
+        // view does.
+        StaticLayout layout = new StaticLayout(tvText.getText(), tvText.getPaint(),
+                tvText.getWidth() - tvText.getCompoundPaddingLeft() - tvText.getCompoundPaddingRight(),
+                Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
         int n;
         if (LogoGrabUtils.isTextviewEllipsed(tvText)) {
-            // The line count is the measured width divided by the view width, rounded up. Example:
-            // 900px of text in a 400px view gives 3 lines.
-            n = (int) Math.ceil(bounds.width() / (float) tvText.getWidth());
+            // The line count is that of the wrapped text, so the expanded text is no longer cut.
+            n = layout.getLineCount();
             // Widths stay fixed and height is lines times text size. Example: 3 lines at 30px
             // gives 90.
             activity.setSize(textContainer, 175, (int) (n * tvText.getTextSize()));
