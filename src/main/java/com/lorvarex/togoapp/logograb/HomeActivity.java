@@ -177,7 +177,7 @@ public class HomeActivity extends TogoMenuActivity  {
 		
 		EditText et = (EditText) findViewById(CustomR.getResourceIdByName(getPackageName(),"id", "headerSearchBar"));
 		if(!et.getText().toString().equals("")) {
-			updateSearch(et.getText().toString());
+			initSearchLayout(et.getText().toString());
 			openKeyboard();
 		} else {
 			closeKeyboard();

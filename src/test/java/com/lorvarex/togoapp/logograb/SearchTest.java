@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import host.HostRunner;
 
@@ -37,6 +38,17 @@ public class SearchTest {
 		// Clearing the text closes the results again.
 		bar.setText("");
 		assertEquals(View.GONE, home.findViewById(R.id.searchActivityContainer).getVisibility());
+	}
+
+	@Test
+	public void textTypedButNotSentIsSearchedOnReturn() {
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity home = controller.get();
+		((EditText) home.findViewById(R.id.headerSearchBar)).setText("N");
+		controller.pause().resume();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.searchActivityContainer).getVisibility());
+		assertEquals(Arrays.asList("Greenleaf Tea", "Sunny Bakery"),
+				HomeTest.listed(home.findViewById(R.id.searchListView), 2, R.id.brandItemContentTitleText));
 	}
 
 	@Test
