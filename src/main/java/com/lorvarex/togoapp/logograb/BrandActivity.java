@@ -62,10 +62,10 @@ public class BrandActivity extends TogoBackActivity{
 					@Override
 					public boolean execute(HashMap<String, Object> params)	throws RuntimeException {
 						// This reads item, which is set only when a getLogoContent request
-						// succeeds.
+						// succeeds; before that the tap does nothing.
 						try {
 							//open share
-							shareUrl(item.getString("shareUrl"));
+							if(item!=null) shareUrl(item.getString("shareUrl"));
 						} catch (JSONException e) {
 							error(e);
 						}
@@ -223,6 +223,8 @@ public class BrandActivity extends TogoBackActivity{
 	
 
 	private void openMapView() {
+		// The map needs the brand's content; until it has loaded the tap does nothing.
+		if(item==null) return;
 		Intent act=new Intent(BrandActivity.this, MapActivity.class);
 		act.putExtra("item", item.toString());
 		startActivity(act);

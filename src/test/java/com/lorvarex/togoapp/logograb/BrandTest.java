@@ -113,6 +113,16 @@ public class BrandTest {
 	}
 
 	@Test
+	public void aBrandThatFailsToLoadIgnoresShareAndFindNearby() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrandActivity.class).putExtra("logoContentId", 99).putExtra("name", "Brand");
+		BrandActivity brand = Robolectric.buildActivity(BrandActivity.class, intent).setup().get();
+		TestSupport.waitFor("the failed load", () -> brand.findViewById(R.id.spinner).getVisibility() == View.GONE);
+		brand.findViewById(R.id.rightBtn).performClick();
+		header(brand, "FindNearbyHeaderTag").performClick();
+		assertNull(shadowOf(brand).getNextStartedActivity());
+	}
+
+	@Test
 	public void favouriteStarSignedOutAsksToSignIn() {
 		BrandActivity brand = open(2, false);
 		brand.findViewById(R.id.brand_gallery_favorite_icon_container).performClick();
