@@ -370,8 +370,8 @@ public class MapActivity extends TogoBackActivity {
             public void onClick(View v) {
                 try {
                     // For latitude 45.07 and longitude 7.68 this gives "geo:45.07,7.68?q="
-                    // followed by the POI name, opened by whatever app handles geo URIs.
-                    String uri = "geo:" + o.getDouble("latitude") + "," + o.getDouble("longitude") + "?q=" + o.getString("name");
+                    // followed by the encoded POI name, opened by whatever app handles geo URIs.
+                    String uri = "geo:" + o.getDouble("latitude") + "," + o.getDouble("longitude") + "?q=" + Uri.encode(o.getString("name"));
                     openExternalLink(uri);
                 } catch (JSONException e) {
                     DebugLog.e(e.getMessage());
@@ -483,8 +483,10 @@ public class MapActivity extends TogoBackActivity {
     }
 
     private void initPOI() {
-        // Entries missing latitude, longitude or id are logged and skipped. The rest still get
-        // markers.
+        // The markers of an earlier load are removed first, so each marker has its entry in
+        // poisData. Entries missing latitude, longitude or id are logged and skipped. The rest
+        // still get markers.
+        mMap.clear();
         for (int i = 0; i < poisData.length(); i++) {
             try {
                 JSONObject o = poisData.getJSONObject(i);

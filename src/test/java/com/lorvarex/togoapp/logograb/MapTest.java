@@ -28,6 +28,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import host.HostRunner;
@@ -37,12 +38,16 @@ public class MapTest {
 
 	/** The map opened from the brand page's Find nearby, once it shows at least these pins. */
 	private static MapActivity openFromBrand(int logoContentId, String... pins) {
+		return mapFromBrand(logoContentId, pins).get();
+	}
+
+	private static ActivityController<MapActivity> mapFromBrand(int logoContentId, String... pins) {
 		BrandActivity brand = BrandTest.open(logoContentId, false);
 		BrandTest.header(brand, "FindNearbyHeaderTag").performClick();
 		Intent intent = shadowOf(brand).getNextStartedActivity();
-		MapActivity map = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
-		TestSupport.waitFor("the pins", () -> pins(map).containsAll(List.of(pins)));
-		return map;
+		ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class, intent).setup();
+		TestSupport.waitFor("the pins", () -> pins(controller.get()).containsAll(List.of(pins)));
+		return controller;
 	}
 
 	/** The pins, the map's marker views, under the map fragment's view (which the support library may wrap). */
@@ -81,7 +86,7 @@ public class MapTest {
 		assertTrue(shadowOf(detail).getLastLoadDataWithBaseURL().data.contains("Central Station Kiosk"));
 
 		map.findViewById(R.id.infoPOIButtonLink).performClick();
-		assertEquals("geo:45.4864,9.2046?q=Central Station Kiosk", shadowOf(map).getNextStartedActivity().getData().toString());
+		assertEquals("geo:45.4864,9.2046?q=Central%20Station%20Kiosk", shadowOf(map).getNextStartedActivity().getData().toString());
 
 		map.findViewById(R.id.mapAlertIconFrame).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -91,6 +96,18 @@ public class MapTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		TestSupport.waitFor("the No", () -> dbHas("locationRatings", "locationId", 1, "logoContentId", 1, "rating", -1));
+	}
+
+	@Test
+	public void aReturnShowsThePinsOfTheNewestLoadAlone() {
+		ActivityController<MapActivity> controller = mapFromBrand(1, "1", "2");
+		// the Corner Market no longer sells the brand
+		BrandSupport.dbPut("locations", 2, "logoContentIds", "[4]");
+		controller.pause().resume();
+		TestSupport.waitFor("the newest pins", () -> !pins(controller.get()).contains("2"));
+		assertEquals(List.of("1"), pins(controller.get()));
+		tapPin(controller.get(), "1");
+		assertEquals(View.VISIBLE, controller.get().findViewById(R.id.infoPOIContainer).getVisibility());
 	}
 
 	@Test

@@ -73,6 +73,11 @@ public class GoogleMap {
 		return marker;
 	}
 
+	/** Removes every marker. */
+	public void clear() {
+		frame.removeAllViews();
+	}
+
 	public static class UiSettings {
 		private boolean zoomControlsEnabled = true;
 
