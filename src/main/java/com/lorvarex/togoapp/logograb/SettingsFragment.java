@@ -23,6 +23,8 @@ public class SettingsFragment extends Fragment {
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// The instance is retained across rotation, so it takes the activity of each new view.
+		activity = (AppActivity) getActivity();
 		ViewGroup view = (ViewGroup) inflater.inflate(CustomR.getResourceIdByName(activity.getPackageName(), "layout", "com_logograb_settings_activity"), container, false);
 		setupUI(view);
 		return view;

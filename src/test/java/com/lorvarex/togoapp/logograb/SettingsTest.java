@@ -39,6 +39,15 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void afterARotationShowProfileClosesTheShownSettings() throws Exception {
+		UserTestSupport.signIn(1);
+		SettingsActivity rotated = Robolectric.buildActivity(SettingsActivity.class).setup().recreate().get();
+		buttons(rotated).getChildAt(1).performClick();
+		assertEquals(ProfileActivity.class.getName(), shadowOf(rotated).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(rotated.isFinishing());
+	}
+
+	@Test
 	public void signedInOffersLogOutAndProfile() throws Exception {
 		UserTestSupport.signIn(1);
 		SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
