@@ -357,7 +357,7 @@ public class LogoGrabUtils {
 	/**
 	 * Builds a 25x25 badge icon. Status 1 loads iconUrlActive and any other status loads
 	 * iconUrlInactive, so only the key that is needed must exist. A tap opens BadgeActivity with
-	 * the badge JSON as a string.
+	 * the badge JSON as a string, active for status 1 alone.
 	 */
 	private static View getBadgeIconView(final AppActivity activity, final JSONObject item) throws JSONException{
 		ViewGroup view = (ViewGroup) activity.getLayoutInflater().inflate(CustomR.getResourceIdByName(activity.getPackageName(), "layout", "com_logograb_badge_item"), null);
@@ -371,7 +371,7 @@ public class LogoGrabUtils {
 			public void onClick(View v) {
 				Intent act = new Intent(activity, BadgeActivity.class);
 				act.putExtra("item", item.toString());
-				act.putExtra("isActive", true);
+				act.putExtra("isActive", item.optInt("status")==1);
 				activity.startActivity(act);
 			}
 		});
