@@ -206,17 +206,23 @@ public class Utils {
 	}
 	
 	/**
-	 * Returns the DATA column of the first row the query returns. When there is no row, it falls
-	 * back to the URI's own path.
+	 * Returns the DATA column of the first row the query returns. When there is no cursor, no row
+	 * or no such column, it falls back to the URI's own path. The cursor is closed either way.
 	 */
 	public static String getRealPathFromURI(com.lorvarex.togoapp.AppActivity activity, Uri contentURI) {
 		Cursor cursor = activity.getContentResolver().query(contentURI, null, null, null, null);
 		
-		if (cursor.moveToFirst()) {
-		    int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-		    DebugLog.v("getRealPathFromURI return cursor path=" + cursor.getString(idx));
-		    return cursor.getString(idx);
-		} 
+		if (cursor != null) {
+			try {
+				int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+				if (cursor.moveToFirst() && idx >= 0) {
+				    DebugLog.v("getRealPathFromURI return cursor path=" + cursor.getString(idx));
+				    return cursor.getString(idx);
+				}
+			} finally {
+				cursor.close();
+			}
+		}
 		
 		if(contentURI!=null){
         	DebugLog.v("getRealPathFromURI cursor empty return path=" + contentURI.getPath());

@@ -21,7 +21,6 @@ import com.lorvarex.togoapp.logograb.Utils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -137,6 +136,9 @@ public class ImagePicker
 				out.close();
 			}catch(Exception e){
 				context.error(e);
+				try{
+					if(out != null) out.close();
+				}catch(IOException e1){context.error(e1);}
 			}
 		}
 		else 
@@ -219,6 +221,7 @@ public class ImagePicker
 					// memory.
 					options.inSampleSize = 2;
 					Bitmap bm = BitmapFactory.decodeStream(is, null, options);
+					is.close();
 					
 					Matrix matrix = new Matrix();
 					matrix.postRotate(degreeRotation);
@@ -250,7 +253,8 @@ public class ImagePicker
 					// The user is identified only by the logged-in id in the query string.
 					ResponseEntity<String> response = restTemplate.exchange(LogoGrab.getServerUrl()+"mobile-user-upload.app?action=uploadMobileUserPhoto&id="+mApp.getUserLoggedId(), HttpMethod.POST, requestEntity, String.class);
 					DebugLog.i("**** response : "+response);
-				}catch (FileNotFoundException e) {
+				}catch (Exception e) {
+					// A missing file, or an upload the network or the server refused.
 					DebugLog.e(e.getMessage());
 				}
 				// The temp file is removed after the upload so the next capture starts fresh.

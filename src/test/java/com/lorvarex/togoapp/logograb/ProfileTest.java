@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -92,27 +93,28 @@ public class ProfileTest {
 		assertEquals("Emilia", BrandSupport.dbFind("users", id).getString("name"));
 	}
 
-	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void aPhotoFromTheCameraIsUploadedWithoutACropApp() throws Exception {
-		int id = 3;
-		UserTestSupport.signIn(id);
-		ProfileActivity activity = open();
-		String before = BrandSupport.dbFind("users", id).getString("photoUrl");
+	/** Writes a small JPEG photo to the file. */
+	private static File photo(File file) throws Exception {
+		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(0xFF3366CC);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file;
+	}
 
+	/** Taps the profile photo and hands the chooser's result back; no app on this device crops. */
+	private static void pick(ProfileActivity activity, Intent result) {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 		activity.findViewById(R.id.profileUserIconFrame).performClick();
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		// the camera app wrote its photo to the temporary file and returns no data
-		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(0xFF3366CC);
-		try (FileOutputStream out = new FileOutputStream(new File(activity.getExternalCacheDir(), "temp_me.jpg"))) {
-			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		// no app on this device crops
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
+		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, result);
+	}
 
+	/** Waits until the user's photo is no longer that one, and gives the new address. */
+	private static String newPhotoUrl(int id, String before) throws Exception {
 		TestSupport.waitFor("the new photo", () -> {
 			try {
 				return !before.equals(BrandSupport.dbFind("users", id).getString("photoUrl"));
@@ -120,7 +122,21 @@ public class ProfileTest {
 				throw new IllegalStateException(e);
 			}
 		});
-		String after = BrandSupport.dbFind("users", id).getString("photoUrl");
+		return BrandSupport.dbFind("users", id).getString("photoUrl");
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPhotoFromTheCameraOrPickedAsAFileIsUploadedWithoutACropApp() throws Exception {
+		int id = 3;
+		UserTestSupport.signIn(id);
+		ProfileActivity activity = open();
+		String before = BrandSupport.dbFind("users", id).getString("photoUrl");
+
+		// the camera app wrote its photo to the temporary file and returns no data
+		photo(new File(activity.getExternalCacheDir(), "temp_me.jpg"));
+		pick(activity, null);
+		String after = newPhotoUrl(id, before);
 		assertNotEquals(before, after);
 		byte[] served;
 		try (InputStream in = new URL(after).openStream()) {
@@ -135,5 +151,25 @@ public class ProfileTest {
 				return false;
 			}
 		});
+
+		// a file manager hands back a file address, which no content provider answers
+		pick(activity, new Intent().setData(Uri.fromFile(photo(new File(activity.getCacheDir(), "picked.jpg")))));
+		newPhotoUrl(id, after);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anUploadTheServerRefusesEndsTheSpinnerAndRemovesTheTemporaryFile() throws Exception {
+		UserTestSupport.signIn(3);
+		ProfileActivity activity = open();
+		View spinner = activity.findViewById(R.id.spinner);
+		TestSupport.waitFor("the spinner to hide", () -> spinner.getVisibility() == View.GONE);
+		// the server no longer knows the signed-in user, and refuses the upload
+		UserTestSupport.signIn(99);
+
+		File temp = photo(new File(activity.getExternalCacheDir(), "temp_me.jpg"));
+		pick(activity, null);
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		TestSupport.waitFor("the upload to end", () -> spinner.getVisibility() == View.GONE && !temp.exists());
 	}
 }
