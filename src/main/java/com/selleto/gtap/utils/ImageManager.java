@@ -110,12 +110,12 @@ public class ImageManager {
 	}
 
 	public void queueImage(String url, Activity activity, TapAutoLoadingImage thumb) {
-		// This ImageView might have been used for other images, so we clear
-		// the queue of old tasks before starting.
-		imageQueue.clean(thumb);
 		ImageRef p = new ImageRef(url, thumb);
 
 		synchronized (imageQueue.imageRefs) {
+			// This ImageView might have been used for other images, so we clear
+			// the queue of old tasks before starting, under the lock the worker pops with.
+			imageQueue.clean(thumb);
 			imageQueue.imageRefs.push(p);
 			imageQueue.imageRefs.notifyAll();
 		}
@@ -126,12 +126,12 @@ public class ImageManager {
 	}
 
 	public void queueImageForSetup(String url, Activity activity, TapAutoLoadingImage thumb) {
-		// This ImageView might have been used for other images, so we clear
-		// the queue of old tasks before starting.
-		imageQueueForSetup.clean(thumb);
 		ImageRef p = new ImageRef(url, thumb);
 
 		synchronized (imageQueueForSetup.imageRefs) {
+			// This ImageView might have been used for other images, so we clear
+			// the queue of old tasks before starting, under the lock the worker pops with.
+			imageQueueForSetup.clean(thumb);
 			imageQueueForSetup.imageRefs.push(p);
 			imageQueueForSetup.imageRefs.notifyAll();
 		}
