@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URI;
 import java.security.KeyStore;
+import java.util.concurrent.CancellationException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -110,37 +111,18 @@ public abstract class DownloadTask implements Task {
 						in.close();
 					} catch (Exception e) {
 						// a failed read is reported as an unsuccessful download
-						return;
+						throw e;
 					} finally {
 						entity.consumeContent();
 					}
 				}
 			}
 		} catch (final Exception e) {
-			if (activity != null) {
-				activity.runOnUiThread(new Runnable() {
-					public void run() {
-						onError(e);
-					}
-				});
-			}
-		} finally {
-			if (activity != null) {
-				activity.runOnUiThread(new Runnable() {
-					public void run() {
-						if (!ok)
-							onError(null);
-						else
-							try {
-								onSuccess();
-							} catch (Exception e) {
-								onError(e);
-							}
-					}
-				});
-			}
-
+			// the BackgroundAsyncTask that runs this task calls onError, once
+			throw e;
 		}
+		if (!ok)
+			throw new Exception("download failed: no content with status OK");
 	}
 
 	public void executeForFile() throws Exception {
@@ -165,9 +147,10 @@ public abstract class DownloadTask implements Task {
 				if (entity != null) {
 					size = (int) entity.getContentLength();
 					bytesWritten = 0;
+					FileOutputStream out = null;
 					try {
 						InputStream in = response.getEntity().getContent();
-						FileOutputStream out = new FileOutputStream(file);
+						out = new FileOutputStream(file);
 						byte[] buffer = new byte[1024];
 						int i;
 						while ((i = in.read(buffer)) != -1) {
@@ -176,7 +159,7 @@ public abstract class DownloadTask implements Task {
 								in.close();
 								file.delete();
 								Log.d("DownloadTask", "cancellato download");
-								return;
+								throw new CancellationException("download cancelled");
 							}
 							out.write(buffer, 0, i);
 							bytesWritten += i;
@@ -195,25 +178,23 @@ public abstract class DownloadTask implements Task {
 
 					} catch (Exception e) {
 						Log.e("DownloadTask", "ERROR", e);
+						// a partial file is not left to pass for the download
+						if (out != null) {
+							out.close();
+							file.delete();
+						}
+						throw e;
 					} finally {
 						entity.consumeContent();
 					}
 				}
 			}
 		} catch (final Exception e) {
-			if (activity != null) {
-				activity.runOnUiThread(new Runnable() {
-					public void run() {
-
-						onError(e);
-
-					}
-				});
-			} else {
-				onError(e);
-			}
-
+			// the BackgroundAsyncTask that runs this task calls onError, once
+			throw e;
 		}
+		if (!ok)
+			throw new Exception("download failed: no content with status OK");
 	}
 
 }
