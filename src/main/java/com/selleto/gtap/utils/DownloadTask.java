@@ -94,11 +94,11 @@ public abstract class DownloadTask implements Task {
 						while ((i = in.read(buffer)) != -1) {
 							out.write(buffer, 0, i);
 							bytesWritten += i;
-							if (activity != null) {
+							if (activity != null && size > 0) {
 								activity.runOnUiThread(new Runnable() {
 									public void run() {
 										try {
-											onProgress(bytesWritten * 100 / size);
+											onProgress((int) (bytesWritten * 100L / size));
 										} catch (Exception e) {
 											onError(e);
 										}
@@ -164,10 +164,10 @@ public abstract class DownloadTask implements Task {
 							out.write(buffer, 0, i);
 							bytesWritten += i;
 
-							if (activity != null) {
+							if (activity != null && size > 0) {
 								activity.runOnUiThread(new Runnable() {
 									public void run() {
-										onProgress(bytesWritten * 100 / size);
+										onProgress((int) (bytesWritten * 100L / size));
 									}
 								});
 							}
