@@ -61,16 +61,19 @@ public class FileProvider {
 
 		try {
 
-			// controllo che la connessione sia attiva
-			if (!checkConnection(params, onError)) {
-				if (checkExistingBefore) {
-					return;
-				}
+			// offline, a file kept from before is handed back in place of the download
+			if (!checkExistingBefore && !app.checkConnection()) {
 				File f = Utils.getFile(activity, folder, getFileNameFromUrl(url));
 				if (f.exists()) {
 					params.put("file", f);
 					onFileLoaded.execute(params);
+					return;
 				}
+			}
+
+			// controllo che la connessione sia attiva
+			if (!checkConnection(params, onError)) {
+				return;
 			}
 
 			DownloadTask downloadTask = new DownloadTask(activity, url, Utils.getFile(activity, getFileNameFromUrl(url))) {
