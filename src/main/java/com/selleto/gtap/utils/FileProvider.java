@@ -76,7 +76,7 @@ public class FileProvider {
 				return;
 			}
 
-			DownloadTask downloadTask = new DownloadTask(activity, url, Utils.getFile(activity, getFileNameFromUrl(url))) {
+			DownloadTask downloadTask = new DownloadTask(activity, url, Utils.getFile(activity, folder, getFileNameFromUrl(url))) {
 				@Override
 				public void onSuccess() {
 					params.put("file", Utils.getFile(FileProvider.this.activity, folder, getFileNameFromUrl(url)));
