@@ -231,7 +231,7 @@ public class ImageManager {
 				return isSetted;
 			}
 
-			new BackgroundAsyncTask(new DownloadTask(null, imageToLoad.url, Utils.getFile(context, Utils.MD5EncodeString(imageToLoad.url)), https) {
+			new BackgroundAsyncTask(new DownloadTask(null, imageToLoad.url, Utils.getFile(context, folder, Utils.MD5EncodeString(imageToLoad.url)), https) {
 				public void onSuccess() {
 					setUpImage(imageToLoad.url, imageToLoad.thumb, true);
 				}
