@@ -217,7 +217,7 @@ public class ImageManager {
 	}
 
 	private boolean existsThumb(String photo_url) {
-		return Utils.getFile(context, folder, photo_url).exists();
+		return Utils.getFile(context, folder, Utils.MD5EncodeString(photo_url)).exists();
 	}
 
 	private boolean downloadImage(final ImageRef imageToLoad) {
@@ -258,6 +258,7 @@ public class ImageManager {
 		if (!existsThumb(imageToLoad.url)) {
 			return false;
 		} else {
+			setUpImage(imageToLoad.url, imageToLoad.thumb, true);
 			return true;
 		}
 
