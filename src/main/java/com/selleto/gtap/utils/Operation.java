@@ -169,8 +169,12 @@ public class Operation {
 					param.put("status", OK);
 				} catch (Exception e) {
 					// Any exception turns into status KO, with the exception stored under
-					// "exception".
+					// "exception", unless the run was cancelled: it gets no onPostExecute to clear
+					// the KO, and the next retry would skip op.
 					Log.w(TAG, "RemoteWaitOperation.doInBackground", e);
+					if (isCancelled()) {
+						return param;
+					}
 					param.put("status", KO);
 					param.put("exception", e);
 				} 
