@@ -150,8 +150,8 @@ public class ImageManager {
 				while (true) {
 					// Thread waits until there are images in the
 					// queue to be retrieved
-					if (imageQueueForSetup.imageRefs.size() == 0) {
-						synchronized (imageQueueForSetup.imageRefs) {
+					synchronized (imageQueueForSetup.imageRefs) {
+						if (imageQueueForSetup.imageRefs.size() == 0) {
 							imageQueueForSetup.imageRefs.wait();
 						}
 					}
@@ -187,8 +187,8 @@ public class ImageManager {
 				while (true) {
 					// Thread waits until there are images in the
 					// queue to be retrieved
-					if (imageQueue.imageRefs.size() == 0) {
-						synchronized (imageQueue.imageRefs) {
+					synchronized (imageQueue.imageRefs) {
+						if (imageQueue.imageRefs.size() == 0) {
 							imageQueue.imageRefs.wait();
 						}
 					}
