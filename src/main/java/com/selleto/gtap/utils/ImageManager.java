@@ -161,6 +161,9 @@ public class ImageManager {
 						ImageRef imageToLoad;
 
 						synchronized (imageQueueForSetup.imageRefs) {
+							// clean may have emptied the queue since the size test
+							if (imageQueueForSetup.imageRefs.isEmpty())
+								continue;
 							imageToLoad = imageQueueForSetup.imageRefs.pop();
 						}
 
@@ -198,6 +201,9 @@ public class ImageManager {
 						ImageRef imageToLoad;
 
 						synchronized (imageQueue.imageRefs) {
+							// clean may have emptied the queue since the size test
+							if (imageQueue.imageRefs.isEmpty())
+								continue;
 							imageToLoad = imageQueue.imageRefs.pop();
 						}
 
