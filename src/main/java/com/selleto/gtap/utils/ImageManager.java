@@ -14,7 +14,9 @@ import com.selleto.gtap.TapApp;
 import com.selleto.gtap.widget.TapAutoLoadingImage;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Stack;
 
 public class ImageManager {
@@ -24,7 +26,8 @@ public class ImageManager {
 	private ImageQueueForSetup imageQueueForSetup = new ImageQueueForSetup();
 	private Thread imageLoaderThread = new Thread(new ImageQueueManager());
 	private Thread imageSetterThread = new Thread(new ImageQueueManagerForSetup());
-	public HashMap<String, WeakReference<Bitmap>> imageMap = new HashMap<String, WeakReference<Bitmap>>();
+	// written by the decoding tasks, read by the UI thread and the setter thread
+	public Map<String, WeakReference<Bitmap>> imageMap = Collections.synchronizedMap(new HashMap<String, WeakReference<Bitmap>>());
 	private String folder;
 	private boolean https = false;
 
