@@ -20,7 +20,7 @@ public class Unzip {
 
 	/**
 	 * Entries are extracted in archive order. Any failure stops extraction without reporting it,
-	 * and earlier files stay written.
+	 * and earlier files stay written; a file whose copy failed is removed.
 	 */
 	public void deflate(boolean encodeMD5, boolean hideFiles) {
 		try {
@@ -64,6 +64,9 @@ public class Unzip {
 		try {
 			Utils.copy(inputStream, outputStream);
 		}catch (Exception e) {
+			// the file cut short goes, and the failure stops deflate
+			outputFile.delete();
+			throw e;
 		}
 		finally {
 			try {
