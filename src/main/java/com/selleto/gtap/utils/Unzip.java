@@ -25,12 +25,16 @@ public class Unzip {
 	public void deflate(boolean encodeMD5, boolean hideFiles) {
 		try {
 			ZipFile zipfile = new ZipFile(archive);
-			Enumeration<?> e = zipfile.entries();
-			while (e.hasMoreElements()) {
-				ZipEntry entry = (ZipEntry) e.nextElement();
-				unzipEntry(zipfile, entry, outputDir, encodeMD5, hideFiles);
+			try {
+				Enumeration<?> e = zipfile.entries();
+				while (e.hasMoreElements()) {
+					ZipEntry entry = (ZipEntry) e.nextElement();
+					unzipEntry(zipfile, entry, outputDir, encodeMD5, hideFiles);
+				}
+			} finally {
+				// also closes the stream of an entry that failed
+				zipfile.close();
 			}
-			zipfile.close();
 		} catch (Exception e) {
 		}
 	}
