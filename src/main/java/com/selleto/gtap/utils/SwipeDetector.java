@@ -1,5 +1,6 @@
 package com.selleto.gtap.utils;
 
+import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
@@ -58,6 +59,7 @@ public class SwipeDetector extends GestureDetector.SimpleOnGestureListener {
 				fling(velocityY);
 			}
 		} catch (Exception e) {
+			Log.e("SwipeDetector", "ERROR", e);
 		}
 		return false;
 	}
