@@ -34,6 +34,7 @@ final class DetectionState {
 		set("isConnected", false);
 		set("isProcessing", false);
 		set("socket", null);
+		set("input", null);
 	}
 
 	static void set(String name, Object value) throws Exception {
@@ -42,9 +43,13 @@ final class DetectionState {
 		field.set(null, value);
 	}
 
-	static Object get(String name) throws Exception {
-		Field field = LogoGrabServer.class.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(null);
+	static Object get(String name) {
+		try {
+			Field field = LogoGrabServer.class.getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

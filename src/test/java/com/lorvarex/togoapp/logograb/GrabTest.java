@@ -74,5 +74,7 @@ public class GrabTest {
 		assertEquals(2, grab.getInt("logoContentId"));
 
 		controller.pause().stop().destroy();
+		// the reader of this connection ends before a later test opens another
+		TestSupport.waitFor("the connection to close", () -> DetectionState.get("socket") == null);
 	}
 }

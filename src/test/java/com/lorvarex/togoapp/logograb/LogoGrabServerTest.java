@@ -10,6 +10,10 @@ import android.graphics.Rect;
 import com.lorvarex.togoapp.TestSupport;
 import com.lorvarex.togoapp.logograb.server.LogoGrabServer;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +40,7 @@ public class LogoGrabServerTest {
 
 	@After
 	public void close() throws Exception {
-		TestSupport.waitFor("the end of the cycle", () -> !processing());
+		TestSupport.waitFor("the end of the cycle", () -> !(Boolean) DetectionState.get("isProcessing"));
 		LogoGrabServer.closeConnection(true);
 	}
 
@@ -94,6 +98,20 @@ public class LogoGrabServerTest {
 		assertEquals(960, context.getInt("height"));
 	}
 
+	@Test
+	public void openingWithoutSocketsStartsNoReaderThatCrashes() throws Exception {
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			assertTrue(LogoGrabServer.openConnection(false));
+			Thread.sleep(500);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+		assertEquals(Collections.emptyList(), crashes);
+	}
+
 	private static Bitmap image(int width, int height, int argb) {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(argb);
@@ -102,13 +120,5 @@ public class LogoGrabServerTest {
 
 	private static Rect box(JSONObject packet) throws Exception {
 		return new Rect(packet.getInt("left"), packet.getInt("top"), packet.getInt("right"), packet.getInt("bottom"));
-	}
-
-	private static boolean processing() {
-		try {
-			return (Boolean) DetectionState.get("isProcessing");
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 }

@@ -194,10 +194,13 @@ public class LogoGrabServer
 			}
 
 			// The flag is set before the reader starts, whose loop runs while it is set. It is
-			// also set when withSockets is false, in which case no socket is opened.
+			// also set when withSockets is false, in which case no socket is opened and no reader
+			// starts.
 			setConnection(true);
-			Thread t = (Thread) new ReadThread();
-			t.start();
+			if (withSockets) {
+				Thread t = (Thread) new ReadThread();
+				t.start();
+			}
 		}
 		else
 		{
