@@ -193,49 +193,49 @@ public class YUVImage {
 					 * 
 					 * (256 x 256) uv    (2 x 2) y
 					 */
-                    if ((i & 1) == 0) {
-                        u_plane_color[0][0] = this.data[size + oy * this.width + ox];
-                        u_plane_color[1][0] = this.data[size + oy * this.width + ox];
-                        u_plane_color[0][1] = this.data[size + oy * this.width + ox];
-                        u_plane_color[1][1] = this.data[size + oy * this.width + ox];
+                    if ((ox & 1) == 0) {
+                        u_plane_color[0][0] = this.data[size + (oy / 2) * this.width + ox];
+                        u_plane_color[1][0] = this.data[size + (oy / 2) * this.width + ox];
+                        u_plane_color[0][1] = this.data[size + (oy / 2) * this.width + ox];
+                        u_plane_color[1][1] = this.data[size + (oy / 2) * this.width + ox];
 
-                        v_plane_color[0][0] = this.data[size + oy * this.width + ox + 1];
-                        v_plane_color[1][0] = this.data[size + oy * this.width + ox + 1];
-                        v_plane_color[0][1] = this.data[size + oy * this.width + ox + 1];
-                        v_plane_color[1][1] = this.data[size + oy * this.width + ox + 1];
+                        v_plane_color[0][0] = this.data[size + (oy / 2) * this.width + ox + 1];
+                        v_plane_color[1][0] = this.data[size + (oy / 2) * this.width + ox + 1];
+                        v_plane_color[0][1] = this.data[size + (oy / 2) * this.width + ox + 1];
+                        v_plane_color[1][1] = this.data[size + (oy / 2) * this.width + ox + 1];
                     } else {
-                        u_plane_color[0][0] = this.data[size + oy * this.width + ox - 1];
-                        u_plane_color[1][0] = this.data[size + oy * this.width + ox + 1];
-                        u_plane_color[0][1] = this.data[size + oy * this.width + ox - 1];
-                        u_plane_color[1][1] = this.data[size + oy * this.width + ox + 1];
+                        u_plane_color[0][0] = this.data[size + (oy / 2) * this.width + ox - 1];
+                        u_plane_color[1][0] = this.data[size + (oy / 2) * this.width + ox + 1];
+                        u_plane_color[0][1] = this.data[size + (oy / 2) * this.width + ox - 1];
+                        u_plane_color[1][1] = this.data[size + (oy / 2) * this.width + ox + 1];
 
-                        v_plane_color[0][0] = this.data[size + oy * this.width + ox];
-                        v_plane_color[1][0] = this.data[size + oy * this.width + ox + 1];
-                        v_plane_color[0][1] = this.data[size + oy * this.width + ox];
-                        v_plane_color[1][1] = this.data[size + oy * this.width + ox + 1];
+                        v_plane_color[0][0] = this.data[size + (oy / 2) * this.width + ox];
+                        v_plane_color[1][0] = this.data[size + (oy / 2) * this.width + ox + 1];
+                        v_plane_color[0][1] = this.data[size + (oy / 2) * this.width + ox];
+                        v_plane_color[1][1] = this.data[size + (oy / 2) * this.width + ox + 1];
 
                     }
                 } else {
-                    if ((i & 1) == 0) {
-                        u_plane_color[0][0] = this.data[size + oy * this.width + ox];
-                        u_plane_color[1][0] = this.data[size + oy * this.width + ox];
-                        u_plane_color[0][1] = this.data[size + oy * this.width + this.width + ox];
-                        u_plane_color[1][1] = this.data[size + oy * this.width + this.width + ox];
+                    if ((ox & 1) == 0) {
+                        u_plane_color[0][0] = this.data[size + (oy / 2) * this.width + ox];
+                        u_plane_color[1][0] = this.data[size + (oy / 2) * this.width + ox];
+                        u_plane_color[0][1] = this.data[size + ((oy + 1) / 2) * this.width + ox];
+                        u_plane_color[1][1] = this.data[size + ((oy + 1) / 2) * this.width + ox];
 
-                        v_plane_color[0][0] = this.data[size + oy * this.width + ox + 1];
-                        v_plane_color[1][0] = this.data[size + oy * this.width + ox + 1];
-                        v_plane_color[0][1] = this.data[size + oy * this.width + this.width + ox + 1];
-                        v_plane_color[1][1] = this.data[size + oy * this.width + this.width + ox + 1];
+                        v_plane_color[0][0] = this.data[size + (oy / 2) * this.width + ox + 1];
+                        v_plane_color[1][0] = this.data[size + (oy / 2) * this.width + ox + 1];
+                        v_plane_color[0][1] = this.data[size + ((oy + 1) / 2) * this.width + ox + 1];
+                        v_plane_color[1][1] = this.data[size + ((oy + 1) / 2) * this.width + ox + 1];
                     } else {
-                        u_plane_color[0][0] = this.data[size + oy * this.width + ox - 1];
-                        u_plane_color[1][0] = this.data[size + oy * this.width + this.width + ox - 1];
-                        u_plane_color[0][1] = this.data[size + oy * this.width + ox + 1];
-                        u_plane_color[1][1] = this.data[size + oy * this.width + this.width + ox + 1];
+                        u_plane_color[0][0] = this.data[size + (oy / 2) * this.width + ox - 1];
+                        u_plane_color[1][0] = this.data[size + ((oy + 1) / 2) * this.width + ox - 1];
+                        u_plane_color[0][1] = this.data[size + (oy / 2) * this.width + ox + 1];
+                        u_plane_color[1][1] = this.data[size + ((oy + 1) / 2) * this.width + ox + 1];
 
-                        v_plane_color[0][0] = this.data[size + oy * this.width + ox];
-                        v_plane_color[1][0] = this.data[size + oy * this.width + this.width + ox];
-                        v_plane_color[0][1] = this.data[size + oy * this.width + ox + 2];
-                        v_plane_color[1][1] = this.data[size + oy * this.width + this.width + ox + 2];
+                        v_plane_color[0][0] = this.data[size + (oy / 2) * this.width + ox];
+                        v_plane_color[1][0] = this.data[size + ((oy + 1) / 2) * this.width + ox];
+                        v_plane_color[0][1] = this.data[size + (oy / 2) * this.width + ox + 2];
+                        v_plane_color[1][1] = this.data[size + ((oy + 1) / 2) * this.width + ox + 2];
 
                     }
                 }
