@@ -10,6 +10,11 @@ import android.graphics.Rect;
 import com.lorvarex.togoapp.TestSupport;
 import com.lorvarex.togoapp.logograb.server.LogoGrabServer;
 
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -96,6 +101,25 @@ public class LogoGrabServerTest {
 		assertEquals(new Rect(120, 144, 360, 336), box(context));
 		assertEquals(720, context.getInt("width"));
 		assertEquals(960, context.getInt("height"));
+	}
+
+	@Test
+	public void readsEachAnswerAsItArrivesAndClosesWhenTheServerDoes() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			DetectionState.set("host", server.getInetAddress().getHostAddress());
+			DetectionState.set("port", server.getLocalPort());
+			assertTrue(LogoGrabServer.openConnection(true));
+			try (Socket peer = server.accept()) {
+				OutputStream out = peer.getOutputStream();
+				out.write("{\"resp".getBytes(StandardCharsets.UTF_8));
+				Thread.sleep(300);
+				out.write("onse\":0}".getBytes(StandardCharsets.UTF_8));
+				TestSupport.waitFor("an answer in two reads", () -> LogoGrabServer.getResponsesReceived() == 1);
+				out.write("{\"response\":0}{\"response\":0}".getBytes(StandardCharsets.UTF_8));
+				TestSupport.waitFor("two answers in one read", () -> LogoGrabServer.getResponsesReceived() == 3);
+			}
+			TestSupport.waitFor("the close after the server's", () -> !(Boolean) DetectionState.get("isConnected"));
+		}
 	}
 
 	@Test

@@ -874,6 +874,10 @@ public class LogoGrabServer
 		private static final int MAX_TIME_OUTS						= 10;
 		private final int BUFFER_SIZE								= 8096;
 		private char[] buffer;
+		/** Text of the response still arriving, and its brace depth outside strings */
+		private final StringBuilder response						= new StringBuilder(BUFFER_SIZE);
+		private int depth;
+		private boolean inString, escaped;
 		public ReadThread() {
 			buffer 					= new char[BUFFER_SIZE];
 		}
@@ -893,16 +897,31 @@ public class LogoGrabServer
 
 				try {
 
-					// Each chunk returned by a single read is parsed as one complete JSON object.
-					// A chunk that does not parse closes the connection.
+					// A read may end inside a response or hold several, so each response is parsed
+					// once the brace that closes its object arrives. A response that does not
+					// parse closes the connection.
 					while ((len = input.read(buffer, 0, buffer.length)) != -1) {
-						StringBuilder sb = new StringBuilder(BUFFER_SIZE);
 						for (int i = 0; i < len; i++) {
-							sb.append(buffer[i]);
+							char c = buffer[i];
+							response.append(c);
+							if (escaped)
+								escaped = false;
+							else if (c == '\\')
+								escaped = inString;
+							else if (c == '"')
+								inString = !inString;
+							else if (!inString && c == '{')
+								depth++;
+							else if (!inString && c == '}' && --depth <= 0) {
+								receiveResult(new JSONObject(response.toString()));
+								response.setLength(0);
+								depth = 0;
+							}
 						}
 						timeOuts = 0;
-						receiveResult(new JSONObject(sb.toString()));
 					}
+					// End of stream: the server has closed its end, so the connection is closed.
+					closeConnectionForce();
 				} catch (SocketTimeoutException e) {
 					DebugLog.e("ReadThread: Socket timed out: " + timeOuts);
 					timeOuts += 1;
