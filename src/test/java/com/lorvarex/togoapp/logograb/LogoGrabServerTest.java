@@ -64,6 +64,7 @@ public class LogoGrabServerTest {
 		assertFalse("no box", LogoGrabServer.sendImage(image, null));
 		assertFalse("box past the right", LogoGrabServer.sendImage(image, new Rect(250, 60, 301, 140)));
 		assertFalse("box above the top", LogoGrabServer.sendImage(image, new Rect(50, -1, 150, 140)));
+		assertFalse("empty box", LogoGrabServer.sendImage(image, new Rect(50, 60, 50, 60)));
 		assertFalse("image too small", LogoGrabServer.sendImage(image(10, 10, 0xFF808080), new Rect(0, 0, 5, 5)));
 
 		assertTrue(LogoGrabServer.sendImage(image, box));

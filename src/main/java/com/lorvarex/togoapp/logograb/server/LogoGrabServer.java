@@ -251,9 +251,9 @@ public class LogoGrabServer
 	{
 		if (bitmap != null) {
 			if (bb != null) {
-				// The box must lie fully within the bitmap before scaling, so the crop below
-				// starts inside the image.
-				if ( bb.left >= 0 && bb.top >= 0 && bb.right <= bitmap.getWidth() && bb.bottom <= bitmap.getHeight()) {
+				// The box must not be empty and must lie fully within the bitmap before scaling,
+				// so the scale is finite and the crop below starts inside the image.
+				if ( !bb.isEmpty() && bb.left >= 0 && bb.top >= 0 && bb.right <= bitmap.getWidth() && bb.bottom <= bitmap.getHeight()) {
 					// Images of 100 pixels or fewer are rejected, for example 10x10.
 					if (bitmap.getWidth() * bitmap.getHeight() <= 100) {
 						DebugLog.e("Image is too small");
@@ -331,7 +331,7 @@ public class LogoGrabServer
 				}
 				else
 				{
-					DebugLog.e("Bounding Rectangle is not fully inside of image");
+					DebugLog.e("Bounding Rectangle is empty or not fully inside of image");
 					return false;
 				}
 			}
