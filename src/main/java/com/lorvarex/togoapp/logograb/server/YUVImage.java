@@ -155,10 +155,10 @@ public class YUVImage {
 
                 //make Bilinear Scale
                 int y_final = (256 - x) * (256 - y)
-                        * y_plane_color[0][0] + x * (256 - y)
-                        * y_plane_color[1][0] + (256 - x) * y
-                        * y_plane_color[0][1] + x * y
-                        * y_plane_color[1][1];
+                        * (y_plane_color[0][0] & 0xff) + x * (256 - y)
+                        * (y_plane_color[1][0] & 0xff) + (256 - x) * y
+                        * (y_plane_color[0][1] & 0xff) + x * y
+                        * (y_plane_color[1][1] & 0xff);
 
                 // The four weights always sum to 256*256 = 65536, so >>16 scales back to one byte.
                 // For example x = 64, y = 0 gives 3/4 of the left sample and 1/4 of the right.
@@ -242,18 +242,18 @@ public class YUVImage {
 
                 //make Bilinear Scale
                 int u_final = (256 - x) * (256 - y)
-                        * u_plane_color[0][0] + x * (256 - y)
-                        * u_plane_color[1][0] + (256 - x) * y
-                        * u_plane_color[0][1] + x * y
-                        * u_plane_color[1][1];
+                        * (u_plane_color[0][0] & 0xff) + x * (256 - y)
+                        * (u_plane_color[1][0] & 0xff) + (256 - x) * y
+                        * (u_plane_color[0][1] & 0xff) + x * y
+                        * (u_plane_color[1][1] & 0xff);
 
                 u_final = u_final >> 16;
 
                 int v_final = (256 - x) * (256 - y)
-                        * v_plane_color[0][0] + x * (256 - y)
-                        * v_plane_color[1][0] + (256 - x) * y
-                        * v_plane_color[0][1] + x * y
-                        * v_plane_color[1][1];
+                        * (v_plane_color[0][0] & 0xff) + x * (256 - y)
+                        * (v_plane_color[1][0] & 0xff) + (256 - x) * y
+                        * (v_plane_color[0][1] & 0xff) + x * y
+                        * (v_plane_color[1][1] & 0xff);
 
                 v_final = v_final >> 16;
 				/* On U Y V channel
