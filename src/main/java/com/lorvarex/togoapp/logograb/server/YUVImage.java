@@ -88,7 +88,7 @@ public class YUVImage {
 
     /**
      * This function takes a YUV frame in NV12 format and computes a bi-linearly scaled frame,
-     * then updates the stored width and height to the scaled size.
+     * then stores it in place of the frame, with the width and height of the scaled size.
      *
      * @param dstWidth scaled width
      * @param dstHeight scaled height
@@ -282,9 +282,10 @@ public class YUVImage {
             tmpy += yratio;
         }
         float resizefactor = (float) (dstHeight / this.height);
-        // Later rotate, crop and createYUVImage calls use the scaled size.
+        // Later rotate, crop and createYUVImage calls use the scaled frame and size.
         this.width = dstWidth;
         this.height = dstHeight;
+        this.data = data_dst;
         return resizefactor;
     }
 
