@@ -118,8 +118,9 @@ public class YUVImage {
         //Y plane size
         int size = this.width * this.height;
 
-        int u_sum = 0;
-        int v_sum = 0;
+        // Chroma sums of the 2x2 blocks of the current block row, one per block column.
+        int[] u_sum = new int[dstWidth / 2];
+        int[] v_sum = new int[dstWidth / 2];
 
         int tmpy = 0;
 
@@ -264,18 +265,16 @@ public class YUVImage {
 				 * V Y U Y ...
 				 * 
 				 */
-                if ((j & 1) == 0) {
-                    if ((i & 1) == 0) {
-                        // One U,V pair per 2x2 block. The pair goes in chroma row j/2 at columns i
-                        // and i+1, after the dstWidth*dstHeight luma bytes.
-                        data_dst[dst_uv + (j / 2) * dstWidth + i] = (byte) (0xff & (int) (u_sum / 4));
-                        data_dst[dst_uv + (j / 2) * dstWidth + i + 1] = (byte) (0xff & (int) (v_sum / 4));
-                        u_sum = 0;
-                        v_sum = 0;
-                    }
-                } else {
-                    u_sum += u_final;
-                    v_sum += v_final;
+                u_sum[i / 2] += u_final;
+                v_sum[i / 2] += v_final;
+                if ((j & 1) == 1 && (i & 1) == 1) {
+                    // One U,V pair per 2x2 block, the mean of its four samples, written at the
+                    // block's last pixel. The pair goes in chroma row j/2 at columns i-1 and i,
+                    // after the dstWidth*dstHeight luma bytes.
+                    data_dst[dst_uv + (j / 2) * dstWidth + i - 1] = (byte) (0xff & (int) (u_sum[i / 2] / 4));
+                    data_dst[dst_uv + (j / 2) * dstWidth + i] = (byte) (0xff & (int) (v_sum[i / 2] / 4));
+                    u_sum[i / 2] = 0;
+                    v_sum[i / 2] = 0;
                 }
                 tmpx += xratio;
             }
