@@ -211,9 +211,9 @@ public class YUVImage {
                         u_plane_color[1][1] = this.data[size + (oy / 2) * this.width + ox + 1];
 
                         v_plane_color[0][0] = this.data[size + (oy / 2) * this.width + ox];
-                        v_plane_color[1][0] = this.data[size + (oy / 2) * this.width + ox + 1];
+                        v_plane_color[1][0] = this.data[size + (oy / 2) * this.width + ox + 2];
                         v_plane_color[0][1] = this.data[size + (oy / 2) * this.width + ox];
-                        v_plane_color[1][1] = this.data[size + (oy / 2) * this.width + ox + 1];
+                        v_plane_color[1][1] = this.data[size + (oy / 2) * this.width + ox + 2];
 
                     }
                 } else {
