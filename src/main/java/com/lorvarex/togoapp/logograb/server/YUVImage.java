@@ -280,7 +280,7 @@ public class YUVImage {
             }
             tmpy += yratio;
         }
-        float resizefactor = (float) (dstHeight / this.height);
+        float resizefactor = (float) dstHeight / this.height;
         // Later rotate, crop and createYUVImage calls use the scaled frame and size.
         this.width = dstWidth;
         this.height = dstHeight;
