@@ -62,7 +62,7 @@ public class LogoGrabServer
 	private static int developer_id									= 0;
 
 	private static boolean isProcessing								= false;
-	private static boolean isConnected								= false;
+	private static volatile boolean isConnected						= false;
 	private static boolean triedToClose								= false;
 
 	private static ServerSettings serverSettings;
