@@ -459,7 +459,7 @@ public class LogoGrabServer
 			} finally {
 				// The socket is still non-null only if an exception skipped the normal close. Each
 				// remaining resource is then closed on its own, so one failure does not stop the
-				// others.
+				// others, and the socket is cleared so that a later openConnection connects again.
 				if (socket != null) {
 					if (socket.isConnected()) {
 						try {
@@ -468,6 +468,7 @@ public class LogoGrabServer
 							DebugLog.e("closeConnection(): IOException");
 						}
 					}
+					socket = null;
 					try {
 						if (socketOutputStream != null) {
 							socketOutputStream.close();
