@@ -396,7 +396,7 @@ public class AppActivity extends FragmentActivity implements LocationListener {
 				HashMap<String, Object> param = new HashMap<String, Object>();
 				param.put("mobileUserCommentId", jsonObject.get("id"));
 				param.put("mobileUserCommentRating", rating);
-				((ViewGroup) findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner"))).setVisibility(View.VISIBLE);
+				findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner")).setVisibility(View.VISIBLE);
 				ServerRequest req = new ServerRequest(getApp(), "addCommentRating", true, param);
 				execTask(new JsonObjectTask(new JsonObjectTaskCallback() {
 
@@ -405,7 +405,7 @@ public class AppActivity extends FragmentActivity implements LocationListener {
 					 */
 					@Override
 					public void ok(JSONObject json) throws Exception {
-						((ViewGroup) AppActivity.this.findViewById(CustomR.getResourceIdByName(AppActivity.this.getPackageName(), "id", "spinner")))
+						AppActivity.this.findViewById(CustomR.getResourceIdByName(AppActivity.this.getPackageName(), "id", "spinner"))
 								.setVisibility(View.GONE);
 						if (success != null) {
 							success.execute(null);
@@ -418,13 +418,13 @@ public class AppActivity extends FragmentActivity implements LocationListener {
 					@Override
 					public void ko(Exception e) {
 						AppActivity.this.error(e);
-						((ViewGroup) AppActivity.this.findViewById(CustomR.getResourceIdByName(AppActivity.this.getPackageName(), "id", "spinner")))
+						AppActivity.this.findViewById(CustomR.getResourceIdByName(AppActivity.this.getPackageName(), "id", "spinner"))
 								.setVisibility(View.GONE);
 					}
 
 				}, req.getUrl(), req.getParams()));
 			} catch (JSONException e) {
-				((ViewGroup) findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner"))).setVisibility(View.GONE);
+				findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner")).setVisibility(View.GONE);
 				error(e);
 			}
 		}

@@ -66,7 +66,7 @@ public class AddLocationActivity extends TogoBackActivity {
 		// The bar is 276 wide and the button frame starts at x 276 and is 44 wide, so together
 		// they fill a 320 by 44 row.
 		setSize( (ViewGroup) view.findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "headerSearchBarContainer") ), 276, 44);
-		setPadding( (ViewGroup) view.findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "headerSearchBarContainer") ), 5, 5, 5, 5);
+		setPadding( view.findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "headerSearchBarContainer") ), 5, 5, 5, 5);
 		
 		setFrame( (ViewGroup) view.findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "addLocationSearchBtnContainer") ), 276, 0, 44, 44);
 		setupTextViewIcon( (TextView) view.findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "addLocationSearchBtn") ), "\ue0d0", CustomR.getResourceIdByName(getPackageName(), "style", "iconStyle"),

@@ -27,7 +27,7 @@ public class BadgeActivity extends TogoBackActivity {
       app = getApp();
 
       // Nothing is fetched here, so the spinner is dismissed at once.
-      LogoGrabUtils.fadeOut(this, (ViewGroup) findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner")), 500, View.GONE);
+      LogoGrabUtils.fadeOut(this, findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner")), 500, View.GONE);
 
       try {
          JSONObject item = new JSONObject(getIntent().getExtras().getString("item"));

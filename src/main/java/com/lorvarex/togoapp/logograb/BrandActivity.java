@@ -268,19 +268,19 @@ public class BrandActivity extends TogoBackActivity{
 					//send comment
 					param.put("logoContentId", logoContentId);
 					ServerRequest req=new ServerRequest(getApp(), "addComment", true, param);
-					((ViewGroup) findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner"))).setVisibility(View.VISIBLE);
+					findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner")).setVisibility(View.VISIBLE);
 					execTask(new JsonObjectTask(new JsonObjectTaskCallback() {
 						
 						@Override
 						public void ok(JSONObject json) throws Exception {
 							addCommentOkUIUpdate(json);
-							((ViewGroup) findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner"))).setVisibility(View.GONE);
+							findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner")).setVisibility(View.GONE);
 						}
 						
 						@Override
 						public void ko(Exception e) {
 							error(e);
-							((ViewGroup) findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner"))).setVisibility(View.GONE);
+							findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner")).setVisibility(View.GONE);
 						}
 					}, req.getUrl(),req.getParams()));
 				}
@@ -369,7 +369,7 @@ public class BrandActivity extends TogoBackActivity{
 		((ViewGroup)container.findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "brand_detail_action_header_icon_container"))).removeAllViews();
 		setSize((ViewGroup)container.findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "brand_detail_action_header_icon_container")),
 				290, 40);
-		setPadding((ViewGroup)container.findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "brand_detail_action_header_icon_container")),
+		setPadding(container.findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "brand_detail_action_header_icon_container")),
 				10, 10, 10, 10);
 		int normalActionCount=0;
 		int socialActionCount=0;

@@ -44,7 +44,7 @@ public class CommentAdapter extends LogograbAdapter {
 	 */
 	public void refresh() {
 		
-		LogoGrabUtils.fadeIn(context, (ViewGroup) context.findViewById(CustomR.getResourceIdByName(context.getPackageName(), "id", "spinner")),500);
+		LogoGrabUtils.fadeIn(context, context.findViewById(CustomR.getResourceIdByName(context.getPackageName(), "id", "spinner")),500);
 		final HashMap<String, Object> param = new HashMap<String, Object>();
 		switch (type) {
 		case userComment:
@@ -69,7 +69,7 @@ public class CommentAdapter extends LogograbAdapter {
 					setJsonData(json.getJSONArray("comments"));
 					notifyDataSetChanged();
 					
-					LogoGrabUtils.fadeOut(context, (ViewGroup) context.findViewById(CustomR.getResourceIdByName(context.getPackageName(), "id", "spinner")), 500, View.GONE);
+					LogoGrabUtils.fadeOut(context, context.findViewById(CustomR.getResourceIdByName(context.getPackageName(), "id", "spinner")), 500, View.GONE);
 					
 				}
 
@@ -78,7 +78,7 @@ public class CommentAdapter extends LogograbAdapter {
 				public void ko(Exception e) {
 					context.error(e);
 					
-					LogoGrabUtils.fadeOut(context, (ViewGroup) context.findViewById(CustomR.getResourceIdByName(context.getPackageName(), "id", "spinner")), 500, View.GONE);
+					LogoGrabUtils.fadeOut(context, context.findViewById(CustomR.getResourceIdByName(context.getPackageName(), "id", "spinner")), 500, View.GONE);
 					
 				}
 			}, req.getUrl(), req.getParams()));
@@ -95,14 +95,14 @@ public class CommentAdapter extends LogograbAdapter {
 					setJsonData(json);
 					notifyDataSetChanged();
 					
-					LogoGrabUtils.fadeOut(context, (ViewGroup) context.findViewById(CustomR.getResourceIdByName(context.getPackageName(), "id", "spinner")), 500, View.GONE);
+					LogoGrabUtils.fadeOut(context, context.findViewById(CustomR.getResourceIdByName(context.getPackageName(), "id", "spinner")), 500, View.GONE);
 				}
 
 				@Override
 				public void ko(Exception e) {
 					context.error(e);
 					
-					LogoGrabUtils.fadeOut(context, (ViewGroup) context.findViewById(CustomR.getResourceIdByName(context.getPackageName(), "id", "spinner")), 500, View.GONE);
+					LogoGrabUtils.fadeOut(context, context.findViewById(CustomR.getResourceIdByName(context.getPackageName(), "id", "spinner")), 500, View.GONE);
 				}
 			}, req.getUrl(), req.getParams()));
 			break;

@@ -137,7 +137,7 @@ public class HomeActivity extends TogoMenuActivity  {
 	protected void initSearchLayout(String txt) {
 
 		search = new BrandAdapter(this, true);
-		View searchLayout = (View) findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "searchActivityContainer"));
+		View searchLayout = findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "searchActivityContainer"));
 		searchLayout.setVisibility(View.VISIBLE);
 
 		ListView lvSearch = (ListView) searchLayout.findViewById(CustomR.getResourceIdByName(getPackageName(),"id", "searchListView"));

@@ -72,7 +72,7 @@ public class LogoGrabUtils {
 			activity.setSize((ViewGroup)convertView.findViewById(CustomR.getResourceIdByName(activity.getPackageName(), "id", "brandItem")), 320,  64);
 			activity.setSize((ViewGroup)convertView.findViewById(CustomR.getResourceIdByName(activity.getPackageName(), "id", "brandItemIconFrame")), 50, 50);
 			activity.setMargin((ViewGroup)convertView.findViewById(CustomR.getResourceIdByName(activity.getPackageName(), "id", "brandItemIconFrame")), 5, 0, 5, 0);
-			activity.setPadding((View)convertView.findViewById(CustomR.getResourceIdByName(activity.getPackageName(), "id", "brandItemIconFrame")), 6, 6, 6, 6);
+			activity.setPadding(convertView.findViewById(CustomR.getResourceIdByName(activity.getPackageName(), "id", "brandItemIconFrame")), 6, 6, 6, 6);
 			if(item.has("icoUrl"))activity.getImageHelper().load((ImageView)convertView.findViewById(CustomR.getResourceIdByName(activity.getPackageName(), "id", "brandItemIcon")), item.getString("icoUrl"));
 			activity.setSize((ViewGroup)convertView.findViewById(CustomR.getResourceIdByName(activity.getPackageName(), "id", "brandItemChevronFrame")), 44, 44);
 			activity.setSize((ViewGroup)convertView.findViewById(CustomR.getResourceIdByName(activity.getPackageName(), "id", "brandItemContentContainer")), 190, 58);
@@ -177,7 +177,7 @@ public class LogoGrabUtils {
 			showSignInDialog(activity);
 		}
 		else{
-			fadeIn(activity, (ViewGroup)activity.findViewById(CustomR.getResourceIdByName(activity.getPackageName(), "id", "spinner")), 500);
+			fadeIn(activity, activity.findViewById(CustomR.getResourceIdByName(activity.getPackageName(), "id", "spinner")), 500);
 			toggleFavouriteToServer(activity, item, new CallBack(){
 
 				@Override
@@ -211,14 +211,14 @@ public class LogoGrabUtils {
 			
 			@Override
 			public void ok(JSONArray json) throws Exception {
-				fadeOut(activity, (ViewGroup)activity.findViewById(CustomR.getResourceIdByName(activity.getPackageName(), "id", "spinner")), 500, View.GONE);
+				fadeOut(activity, activity.findViewById(CustomR.getResourceIdByName(activity.getPackageName(), "id", "spinner")), 500, View.GONE);
 				if(success!=null)success.execute(null);
 			}
 			
 			@Override
 			public void ko(Exception e) {
 				activity.error(e);
-				fadeOut(activity, (ViewGroup)activity.findViewById(CustomR.getResourceIdByName(activity.getPackageName(), "id", "spinner")), 500, View.GONE);
+				fadeOut(activity, activity.findViewById(CustomR.getResourceIdByName(activity.getPackageName(), "id", "spinner")), 500, View.GONE);
 			}
 		}, req.getUrl(), req.getParams()));
 	}
@@ -232,7 +232,7 @@ public class LogoGrabUtils {
 			showSignInDialog(activity);
 		}
 		else{
-			fadeIn(activity, (ViewGroup)activity.findViewById(CustomR.getResourceIdByName(activity.getPackageName(), "id", "spinner")), 500);
+			fadeIn(activity, activity.findViewById(CustomR.getResourceIdByName(activity.getPackageName(), "id", "spinner")), 500);
 			toggleFavouriteToServer(activity, item, new CallBack(){
 
 				@Override
@@ -389,7 +389,7 @@ public class LogoGrabUtils {
 			showSignInDialog(activity);
 		}
 		else{
-			fadeIn(activity, (ViewGroup)activity.findViewById(CustomR.getResourceIdByName(activity.getPackageName(), "id", "spinner")), 500);
+			fadeIn(activity, activity.findViewById(CustomR.getResourceIdByName(activity.getPackageName(), "id", "spinner")), 500);
 			HashMap<String, Object> param = new HashMap<String, Object>();
 			param.put("profileMobileUserId", userId);
 			ServerRequest req = new ServerRequest(activity.getApp(), "followUserToggle", true, param);
@@ -397,14 +397,14 @@ public class LogoGrabUtils {
 				
 				@Override
 				public void ok(JSONArray json) throws Exception {
-					fadeOut(activity, (ViewGroup)activity.findViewById(CustomR.getResourceIdByName(activity.getPackageName(), "id", "spinner")), 500, View.GONE);
+					fadeOut(activity, activity.findViewById(CustomR.getResourceIdByName(activity.getPackageName(), "id", "spinner")), 500, View.GONE);
 					if(success!=null)success.execute(null);
 				}
 				
 				@Override
 				public void ko(Exception e) {
 					activity.error(e);
-					fadeOut(activity, (ViewGroup)activity.findViewById(CustomR.getResourceIdByName(activity.getPackageName(), "id", "spinner")), 500, View.GONE);
+					fadeOut(activity, activity.findViewById(CustomR.getResourceIdByName(activity.getPackageName(), "id", "spinner")), 500, View.GONE);
 					if(error!=null)error.execute(null);
 				}
 			}, req.getUrl(), req.getParams()));
@@ -422,7 +422,7 @@ public class LogoGrabUtils {
 		View user = activity.getLayoutInflater().inflate(CustomR.getResourceIdByName(activity.getPackageName(), "layout", "com_logograb_profile_user_row"), null);
 		container.addView(user);
 		activity.setSize((ViewGroup)user.findViewById(CustomR.getResourceIdByName(activity.getPackageName(), "id", "profileUserIconFrame")), 100, 100);
-		activity.setPadding((ViewGroup)user.findViewById(CustomR.getResourceIdByName(activity.getPackageName(), "id", "profileUserIconFrame")), 10, 10, 10, 10);
+		activity.setPadding(user.findViewById(CustomR.getResourceIdByName(activity.getPackageName(), "id", "profileUserIconFrame")), 10, 10, 10, 10);
 		try {
 			activity.getImageHelper().load((ImageView)user.findViewById(CustomR.getResourceIdByName(activity.getPackageName(), "id", "profileUserIcon")), data.getString("photoUrl"));
 		} catch (JSONException e) {

@@ -67,7 +67,7 @@ public class MapActivity extends TogoBackActivity {
 
         findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "headerSearchBarContainer")).setVisibility(View.VISIBLE);
         setFrame((ViewGroup) findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "headerSearchBarContainer")), 44, 0, 232, 44);
-        setPadding((ViewGroup) findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "headerSearchBarContainer")), 8, 8, 8, 8);
+        setPadding(findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "headerSearchBarContainer")), 8, 8, 8, 8);
         setupTextViewIcon((TextView) findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "rightBtn")),
                 "\ue0d0",
                 CustomR.getResourceIdByName(getPackageName(), "style", "iconStyle"),

@@ -47,7 +47,7 @@ public class ProfileActivity extends TogoMenuActivity {
 	
 	public void updateUserContent() {
 		if (!findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner")).isShown()) {
-			LogoGrabUtils.fadeIn(this, (ViewGroup) findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner")), 500);
+			LogoGrabUtils.fadeIn(this, findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner")), 500);
 		}
 
 		HashMap<String, Object> param = new HashMap<String, Object>();
@@ -56,7 +56,7 @@ public class ProfileActivity extends TogoMenuActivity {
 				@Override
 				public void ok(JSONObject json) throws Exception {
 					app.setUserData(json);
-				    LogoGrabUtils.fadeOut(ProfileActivity.this, (ViewGroup) findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner")), 500, View.GONE);
+				    LogoGrabUtils.fadeOut(ProfileActivity.this, findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner")), 500, View.GONE);
 				    
 				    LogoGrabUtils.setupProfileView(
 				    		ProfileActivity.this, 
@@ -85,7 +85,7 @@ public class ProfileActivity extends TogoMenuActivity {
 				@Override
 				public void ko(Exception e) {
 					error(e);
-					LogoGrabUtils.fadeOut(ProfileActivity.this, (ViewGroup) findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner")), 500, View.GONE);
+					LogoGrabUtils.fadeOut(ProfileActivity.this, findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner")), 500, View.GONE);
 				}
 			}, req.getUrl(), req.getParams()));
 	}
@@ -130,7 +130,7 @@ public class ProfileActivity extends TogoMenuActivity {
 				@Override
 				public void ko(Exception e) {
 					error(e);
-				    LogoGrabUtils.fadeOut(ProfileActivity.this, (ViewGroup) findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner")), 500, View.GONE);
+				    LogoGrabUtils.fadeOut(ProfileActivity.this, findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner")), 500, View.GONE);
 				}
 			}, req.getUrl(), req.getParams()));
 	}

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorvarex.togoapp.TogoMenuActivity;
@@ -18,7 +17,7 @@ public class SettingsActivity extends TogoMenuActivity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         ((TextView)findViewById(CustomR.getResourceIdByName(this.getPackageName(), "id", "headerText"))).setText("Settings");
-		((ViewGroup) findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner"))).setVisibility(View.GONE);
+		findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner")).setVisibility(View.GONE);
 		if (savedInstanceState == null) {
 			mainFragment = new SettingsFragment();
 

@@ -35,7 +35,7 @@ public class SettingsFragment extends Fragment {
 
 		((ViewGroup) view.findViewById(CustomR.getResourceIdByName(activity.getPackageName(), "id", "settings_container"))).removeAllViews();
 		activity.setSize((ViewGroup) view.findViewById(CustomR.getResourceIdByName(activity.getPackageName(), "id", "settings_container")), 320, 480);
-		activity.setPadding((ViewGroup) view.findViewById(CustomR.getResourceIdByName(activity.getPackageName(), "id", "settings_container")), 40, 100, 40, 100);
+		activity.setPadding(view.findViewById(CustomR.getResourceIdByName(activity.getPackageName(), "id", "settings_container")), 40, 100, 40, 100);
 
 		if (app.getUserLoggedId() != null && !app.getUserLoggedId().equals("")) {
 			if (!app.getUserData().has("facebookId")) {

@@ -29,7 +29,7 @@ public class SignActivity extends TogoBackActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LogoGrabUtils.fadeOut(this, (ViewGroup) findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner")), 500, View.GONE);
+		LogoGrabUtils.fadeOut(this, findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner")), 500, View.GONE);
 
 		app = getApp();
 		
@@ -50,7 +50,7 @@ public class SignActivity extends TogoBackActivity {
 		mainArea.addView(sign);
 
 		setSize((ViewGroup) findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "sign_container")), 320, 480);
-		setPadding((ViewGroup) findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "sign_container")), 40, 70, 40, 70);
+		setPadding(findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "sign_container")), 40, 70, 40, 70);
 
 		ViewGroup btn;
 		if (state == LOGIN) {
@@ -102,7 +102,7 @@ public class SignActivity extends TogoBackActivity {
 	}
 
 	protected void tryLogin() {
-		LogoGrabUtils.fadeIn(this, (ViewGroup) findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner")), 500);
+		LogoGrabUtils.fadeIn(this, findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner")), 500);
 
 		String email = ((EditText) findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "sign_email"))).getText().toString();
 		String password = ((EditText) findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "sign_pwd"))).getText().toString();
@@ -118,7 +118,7 @@ public class SignActivity extends TogoBackActivity {
 					public void ok(JSONObject json) throws Exception {
 						if (json.has("id")) {
 							app.setUserData(json);
-						    LogoGrabUtils.fadeOut(SignActivity.this, (ViewGroup) findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner")), 500, View.GONE);
+						    LogoGrabUtils.fadeOut(SignActivity.this, findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner")), 500, View.GONE);
 							finish();
 						} else {
 							onError();
@@ -131,12 +131,12 @@ public class SignActivity extends TogoBackActivity {
 					}
 				}, req.getUrl(), req.getParams()));
 	    } else {
-		    LogoGrabUtils.fadeOut(SignActivity.this, (ViewGroup) findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner")), 500, View.GONE);
+		    LogoGrabUtils.fadeOut(SignActivity.this, findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner")), 500, View.GONE);
 	    }
 	}
 
 	protected void trySignIn() {
-		LogoGrabUtils.fadeIn(this, (ViewGroup) findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner")), 500);
+		LogoGrabUtils.fadeIn(this, findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner")), 500);
 
 		String email = ((EditText) findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "sign_email"))).getText().toString();
 		String username = ((EditText) findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "sign_username"))).getText().toString();
@@ -154,7 +154,7 @@ public class SignActivity extends TogoBackActivity {
 					public void ok(JSONObject json) throws Exception {
 						if (json.has("id")) {
 							app.setUserData(json);
-							LogoGrabUtils.fadeOut(SignActivity.this,  (ViewGroup) findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner")), 500, View.GONE);
+							LogoGrabUtils.fadeOut(SignActivity.this,  findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner")), 500, View.GONE);
 							finish();
 						} else {
 							onError();
@@ -167,13 +167,13 @@ public class SignActivity extends TogoBackActivity {
 					}
 				}, req.getUrl(), req.getParams()));
 	    } else {
-		    LogoGrabUtils.fadeOut(SignActivity.this, (ViewGroup) findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner")), 500, View.GONE);
+		    LogoGrabUtils.fadeOut(SignActivity.this, findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner")), 500, View.GONE);
 	    }
 	}
 	
 	private void onError() {
 		showDialog(getString(CustomR.getResourceIdByName(this.getPackageName(), "string", "generic_error")));
-		LogoGrabUtils.fadeOut(this, (ViewGroup) findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner")), 500, View.GONE);
+		LogoGrabUtils.fadeOut(this, findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner")), 500, View.GONE);
 	}
 	
 }

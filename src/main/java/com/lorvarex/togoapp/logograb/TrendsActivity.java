@@ -46,7 +46,7 @@ public class TrendsActivity extends TogoBackActivity {
 		ViewGroup header = (ViewGroup)LayoutInflater.from(this).inflate(CustomR.getResourceIdByName(getPackageName(), "layout", "com_logograb_trends_header_layout"), null);
 		
 		((TextView)header.findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "trendsHeaderLeftBtn"))).setText("Most Commented");
-		((TextView)header.findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "trendsHeaderLeftBtn"))).setOnClickListener(new View.OnClickListener() {
+		header.findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "trendsHeaderLeftBtn")).setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
 				// This flag sets both which tab is drawn as selected and which server action
@@ -59,7 +59,7 @@ public class TrendsActivity extends TogoBackActivity {
 		});
 		
 		((TextView)header.findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "trendsHeaderRightBtn"))).setText("New Content");
-		((TextView)header.findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "trendsHeaderRightBtn"))).setOnClickListener(new View.OnClickListener() {
+		header.findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "trendsHeaderRightBtn")).setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
 				isLeftBtnSelected = false;
@@ -134,14 +134,14 @@ public class TrendsActivity extends TogoBackActivity {
 	private void setupHeaderUI(ViewGroup container) {
 		if (isLeftBtnSelected) {	
 			((TextView)container.findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "trendsHeaderLeftBtn"))).setTextColor(Color.WHITE);;
-			((TextView)container.findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "trendsHeaderLeftBtn"))).setBackgroundResource(CustomR.getResourceIdByName(getPackageName(), "drawable", "com_logograb_bg_trends_left_on"));
+			container.findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "trendsHeaderLeftBtn")).setBackgroundResource(CustomR.getResourceIdByName(getPackageName(), "drawable", "com_logograb_bg_trends_left_on"));
 			((TextView)container.findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "trendsHeaderRightBtn"))).setTextColor(getResources().getColor(CustomR.getResourceIdByName(getPackageName(), "color", "red_icon_stroke")));
-			((TextView)container.findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "trendsHeaderRightBtn"))).setBackgroundResource(CustomR.getResourceIdByName(getPackageName(), "drawable", "com_logograb_bg_trends_right_off"));
+			container.findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "trendsHeaderRightBtn")).setBackgroundResource(CustomR.getResourceIdByName(getPackageName(), "drawable", "com_logograb_bg_trends_right_off"));
 		} else {
 			((TextView)container.findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "trendsHeaderLeftBtn"))).setTextColor(getResources().getColor(CustomR.getResourceIdByName(getPackageName(), "color", "red_icon_stroke")));
-			((TextView)container.findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "trendsHeaderLeftBtn"))).setBackgroundResource(CustomR.getResourceIdByName(getPackageName(), "drawable", "com_logograb_bg_trends_left_off"));
+			container.findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "trendsHeaderLeftBtn")).setBackgroundResource(CustomR.getResourceIdByName(getPackageName(), "drawable", "com_logograb_bg_trends_left_off"));
 			((TextView)container.findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "trendsHeaderRightBtn"))).setTextColor(Color.WHITE);;
-			((TextView)container.findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "trendsHeaderRightBtn"))).setBackgroundResource(CustomR.getResourceIdByName(getPackageName(), "drawable", "com_logograb_bg_trends_right_on"));
+			container.findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "trendsHeaderRightBtn")).setBackgroundResource(CustomR.getResourceIdByName(getPackageName(), "drawable", "com_logograb_bg_trends_right_on"));
 		}	
 	}
 }

@@ -37,7 +37,7 @@ public class TutorialActivity extends TogoBackActivity {
 		ServerRequest req = new ServerRequest(app, "tutorial", true, param);
 		execTask(new JsonObjectTask(new JsonObjectTaskCallback() {
 			public void ok(JSONObject json) throws Exception {
-				((ViewGroup)findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner"))).setVisibility(View.GONE);
+				findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner")).setVisibility(View.GONE);
 				TogoViewPagerLayout pager = (TogoViewPagerLayout)tutorial.findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "pager"));
 				// The page count equals the length of the "photos" array. For example, 3 photos
 				// give 3 pages and 3 indicator circles.
@@ -46,7 +46,7 @@ public class TutorialActivity extends TogoBackActivity {
 
 			public void ko(Exception e) {
 				error(e);
-				((ViewGroup)findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner"))).setVisibility(View.GONE);
+				findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner")).setVisibility(View.GONE);
 			}
 		}, req.getUrl(), req.getParams()));
 	}

@@ -52,7 +52,7 @@ public class UsersProfileActivity extends TogoBackActivity {
 		// isShown also checks ancestors, so the spinner fades in only when it is not already on
 		// screen.
 		if (!findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner")).isShown()) {
-			LogoGrabUtils.fadeIn(this, (ViewGroup) findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner")), 500);
+			LogoGrabUtils.fadeIn(this, findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner")), 500);
 		}
 		HashMap<String, Object> param = new HashMap<String, Object>();
 		// The server expects the id under "profileMobileUserId".
@@ -60,7 +60,7 @@ public class UsersProfileActivity extends TogoBackActivity {
 		ServerRequest req = new ServerRequest(getApp(), "getUser", true, param);
 		execTask(new JsonObjectTask(new JsonObjectTaskCallback() {
 			public void ok(JSONObject json) throws Exception {
-				LogoGrabUtils.fadeOut(UsersProfileActivity.this, (ViewGroup) findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner")), 500, View.GONE);
+				LogoGrabUtils.fadeOut(UsersProfileActivity.this, findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner")), 500, View.GONE);
 				// Actions inside the profile view call back into updateUserContent. The profile
 				// then reloads with the same userId.
 				LogoGrabUtils.setupProfileView(UsersProfileActivity.this, (ViewGroup)findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "profile_container")), json, userId, null, null, new CallBack() {
@@ -76,7 +76,7 @@ public class UsersProfileActivity extends TogoBackActivity {
 			public void ko(Exception e) {
 				error(e);
 
-				LogoGrabUtils.fadeOut(UsersProfileActivity.this, (ViewGroup) findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner")), 500, View.GONE);;
+				LogoGrabUtils.fadeOut(UsersProfileActivity.this, findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner")), 500, View.GONE);;
 			}
 		}, req.getUrl(), req.getParams()));
 	}

@@ -198,7 +198,7 @@ public class LogoGrabServer
 			// starts.
 			setConnection(true);
 			if (withSockets) {
-				Thread t = (Thread) new ReadThread();
+				Thread t = new ReadThread();
 				t.start();
 			}
 		}
@@ -534,10 +534,10 @@ public class LogoGrabServer
 		// ratio. For example, 1000x800 with a limit of 2000 gives a ratio of 2.0 and a 2000x1600
 		// result.
 		float ratio = Math.min(
-				(float) maxImageSize / realImage.getWidth(),
-				(float) maxImageSize / realImage.getHeight());
-		int width = Math.round((float) ratio * realImage.getWidth());
-		int height = Math.round((float) ratio * realImage.getHeight());
+				maxImageSize / realImage.getWidth(),
+				maxImageSize / realImage.getHeight());
+		int width = Math.round(ratio * realImage.getWidth());
+		int height = Math.round(ratio * realImage.getHeight());
 		Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width,
 				height, filter);
 		return newBitmap;

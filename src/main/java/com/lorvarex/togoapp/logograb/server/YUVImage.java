@@ -271,8 +271,8 @@ public class YUVImage {
                     // One U,V pair per 2x2 block, the mean of its four samples, written at the
                     // block's last pixel. The pair goes in chroma row j/2 at columns i-1 and i,
                     // after the dstWidth*dstHeight luma bytes.
-                    data_dst[dst_uv + (j / 2) * dstWidth + i - 1] = (byte) (0xff & (int) (u_sum[i / 2] / 4));
-                    data_dst[dst_uv + (j / 2) * dstWidth + i] = (byte) (0xff & (int) (v_sum[i / 2] / 4));
+                    data_dst[dst_uv + (j / 2) * dstWidth + i - 1] = (byte) (0xff & (u_sum[i / 2] / 4));
+                    data_dst[dst_uv + (j / 2) * dstWidth + i] = (byte) (0xff & (v_sum[i / 2] / 4));
                     u_sum[i / 2] = 0;
                     v_sum[i / 2] = 0;
                 }
