@@ -23,10 +23,9 @@ public class TogoBackActivity extends AppActivity {
 
 		// Sizes are in 320-width units, so the stage is 320 by 569 and buttons are 44 square.
 		setSize(CustomR.getResourceIdByName(getPackageName(), "id", "stage"), 320, 569);
-		// Colors are ARGB ints written in signed decimal. Negative values have alpha 0xFF.
-		findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "stage")).setBackgroundColor(-592138);
+		findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "stage")).setBackgroundColor(0xFFf6f6f6);
 		setSize(CustomR.getResourceIdByName(getPackageName(), "id", "header"), 320, 44);
-		findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "header")).setBackgroundColor(-2807728);
+		findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "header")).setBackgroundColor(0xFFd52850);
 		setSize(CustomR.getResourceIdByName(getPackageName(), "id", "backBtnFrame"), 44, 44);
 		getImageHelper().load(
 				(ImageView) findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "backBtn")),

@@ -190,7 +190,7 @@ public class ImagePicker
         float degreeRotation = 0;
         try {
                 exif = new ExifInterface(imagePath);
-                switch(exif.getAttributeInt("Orientation", -1)){
+                switch(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1)){
                 case ExifInterface.ORIENTATION_ROTATE_90: degreeRotation = 90; break;
                 case ExifInterface.ORIENTATION_ROTATE_270: degreeRotation = 270; break;
                 case ExifInterface.ORIENTATION_ROTATE_180: degreeRotation = 180; break;

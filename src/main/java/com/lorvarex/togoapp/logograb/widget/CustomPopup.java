@@ -3,6 +3,7 @@ package com.lorvarex.togoapp.logograb.widget;
 import android.content.Context;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -41,10 +42,8 @@ public class CustomPopup extends FrameLayout {
         this.setBackgroundResource(CustomR.getResourceIdByName(ctx.getPackageName(), "drawable", "com_logograb_bg_popup"));
 
         TextView tv = new TextView(ctx);
-        // -1 is MATCH_PARENT, so the text fills the popup.
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
-        // 17 is Gravity.CENTER.
-        tv.setGravity(17);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        tv.setGravity(Gravity.CENTER);
 
         tv.setTypeface(ctx.getApp().getFontText());
         this.addView(tv, lp);
@@ -53,8 +52,8 @@ public class CustomPopup extends FrameLayout {
         switch(content){
             case Home:
                 tv.setText("Scan logos wherever seen\nusing the GRAB feature");
-                // -2 is WRAP_CONTENT. ctx.setSize below gives the final size.
-                RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(-2, -2);
+                // ctx.setSize below gives the final size.
+                RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 parent.addView(this, lp2);
                 ctx.setSize(this, 150, 80);

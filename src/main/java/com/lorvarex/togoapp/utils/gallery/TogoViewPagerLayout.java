@@ -101,7 +101,7 @@ public class TogoViewPagerLayout  extends RelativeLayout {
         pager.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         ((RelativeLayout) findViewById(CustomR.getResourceIdByName(activity.getPackageName(), "id", "vproot"))).addView(pager);
         // setOverScrollMode exists only from API 9, so older devices keep the default.
-        if (Build.VERSION.SDK_INT >= 9)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
             setOverscrollMode();
         // The adapter is set before setCurrentItem, since ViewPager ignores a current item without
         // an adapter.
