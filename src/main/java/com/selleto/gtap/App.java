@@ -33,14 +33,14 @@ public class App extends Application {
 	 * the NullPointerException is caught.
 	 */
 	public boolean checkConnection() {
-		boolean backup = false;
+		boolean connected = false;
 		try {
 			cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-			backup = cm.getActiveNetworkInfo().isConnectedOrConnecting();
+			connected = cm.getActiveNetworkInfo().isConnectedOrConnecting();
 		} catch (NullPointerException e) {
-			return backup;
+			return connected;
 		}
-		return backup;
+		return connected;
 	}
 
 	/**

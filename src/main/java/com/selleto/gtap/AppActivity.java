@@ -178,9 +178,9 @@ public class AppActivity extends Activity {
 			public void execute() throws Exception {
 				runOnUiThread(new Runnable() {
 					public void run() {
-						Animation fadeOut = new AlphaAnimation(0, 1);
-						fadeOut.setDuration(duration);
-						view.startAnimation(fadeOut);
+						Animation fadeIn = new AlphaAnimation(0, 1);
+						fadeIn.setDuration(duration);
+						view.startAnimation(fadeIn);
 						view.setVisibility(View.VISIBLE);
 					}
 				});

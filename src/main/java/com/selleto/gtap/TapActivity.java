@@ -52,12 +52,12 @@ public class TapActivity extends Activity {
 	 * created on first use.
 	 */
 	public Intent autoreleaseReceiver(BroadcastReceiver receiver,
-			IntentFilter intent) {
+			IntentFilter filter) {
 		if (receivers == null) {
 			receivers = new ArrayList<BroadcastReceiver>();
 		}
 		receivers.add(receiver);
-		return super.registerReceiver(receiver, intent);
+		return super.registerReceiver(receiver, filter);
 	}
 
 	/**

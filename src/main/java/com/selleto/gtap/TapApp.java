@@ -89,13 +89,13 @@ public abstract class TapApp extends Application {
 	 * caught here and reported as false.
 	 */
 	public boolean checkConnection() {
-		boolean backup = false;
+		boolean connected = false;
 		try {
-			backup = cm.getActiveNetworkInfo().isConnectedOrConnecting();
+			connected = cm.getActiveNetworkInfo().isConnectedOrConnecting();
 		} catch (NullPointerException e) {
-			return backup;
+			return connected;
 		}
-		return backup;
+		return connected;
 	}
 
 	public static Typeface[] getFonts() {

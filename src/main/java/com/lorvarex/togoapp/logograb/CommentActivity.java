@@ -35,8 +35,8 @@ public class CommentActivity extends TogoBackActivity {
 			// decides which server call refresh() makes.
 			adapter = new CommentAdapter(this, CommentAdapter.CommentType.brandComment, logoContentId);
 		} else if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("userComment")) {
-			int userComment = getIntent().getExtras().getInt("userComment");
-			adapter = new CommentAdapter(this, CommentAdapter.CommentType.userComment, userComment);
+			int userId = getIntent().getExtras().getInt("userComment");
+			adapter = new CommentAdapter(this, CommentAdapter.CommentType.userComment, userId);
 		}
 		listView.setAdapter(adapter);
 		// The list stays empty until the server replies to this first refresh.

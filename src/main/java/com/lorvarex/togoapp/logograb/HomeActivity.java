@@ -69,9 +69,9 @@ public class HomeActivity extends TogoMenuActivity  {
         ViewGroup rightFrame = (ViewGroup) findViewById(CustomR.getResourceIdByName(getPackageName(),"id", "rightBtnFrame"));
 		this.setSize(rightFrame, 44, 44);
 
-        ViewGroup headerSearchBar = (ViewGroup) findViewById(CustomR.getResourceIdByName(getPackageName(),"id", "headerSearchBarContainer"));
-        this.setFrame(headerSearchBar, 44, 0, 232, 44);
-        this.setPadding(headerSearchBar, 8, 8, 8, 8);
+        ViewGroup headerSearchBarContainer = (ViewGroup) findViewById(CustomR.getResourceIdByName(getPackageName(),"id", "headerSearchBarContainer"));
+        this.setFrame(headerSearchBarContainer, 44, 0, 232, 44);
+        this.setPadding(headerSearchBarContainer, 8, 8, 8, 8);
 
 		TextView rightBtn = (TextView) findViewById(CustomR.getResourceIdByName(getPackageName(),"id", "rightBtn"));
 
@@ -275,9 +275,9 @@ public class HomeActivity extends TogoMenuActivity  {
 		}));
 		
 		try {
-			JSONArray trends = getApp().getHomeData().getJSONArray("expertUsers");
-			for(int i = 0; i < trends.length() && i < 2; i++) {
-				JSONObject obj = trends.getJSONObject(i);
+			JSONArray expertUsers = getApp().getHomeData().getJSONArray("expertUsers");
+			for(int i = 0; i < expertUsers.length() && i < 2; i++) {
+				JSONObject obj = expertUsers.getJSONObject(i);
 				ViewGroup view = (ViewGroup) LogoGrabUtils.getUserExpertRowView(this, obj, i, null, container);
 				container.addView(view);
 			}
@@ -301,9 +301,9 @@ public class HomeActivity extends TogoMenuActivity  {
 		}));
 
 		try {
-			JSONArray trends = getApp().getHomeData().getJSONArray("userActivity");
-			for(int i = 0; i < trends.length() && i < 2; i++) {
-				JSONObject obj = trends.getJSONObject(i);
+			JSONArray userActivities = getApp().getHomeData().getJSONArray("userActivity");
+			for(int i = 0; i < userActivities.length() && i < 2; i++) {
+				JSONObject obj = userActivities.getJSONObject(i);
 				ViewGroup view = (ViewGroup) LogoGrabUtils.getUserExpertRowView(this, obj, i, null, container);
 				container.addView(view);
 			}

@@ -166,8 +166,8 @@ public class ScanFragment extends Fragment implements ServerThreadListener, Surf
 	}
 
 	@Override
-	public void onCloseConnection(int reason) {
-		DebugLog.d("Detection connection closed after " + reason + " responses");
+	public void onCloseConnection(int responseCount) {
+		DebugLog.d("Detection connection closed after " + responseCount + " responses");
 	}
 
 	/**

@@ -67,7 +67,7 @@ public class SignActivity extends TogoBackActivity {
 			btn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					trySignIn();
+					trySignUp();
 				}
 			});
 		}
@@ -135,7 +135,7 @@ public class SignActivity extends TogoBackActivity {
 	    }
 	}
 
-	protected void trySignIn() {
+	protected void trySignUp() {
 		LogoGrabUtils.fadeIn(this, findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "spinner")), 500);
 
 		String email = ((EditText) findViewById(CustomR.getResourceIdByName(getPackageName(), "id", "sign_email"))).getText().toString();

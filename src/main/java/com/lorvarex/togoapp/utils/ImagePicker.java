@@ -48,10 +48,10 @@ public class ImagePicker
 	/** open intent for pick/capture image **/
 	public static void openImageIntent(final AppActivity context) {
 		// Determine Uri of camera image to  save.
-		final File sdImageMainDirectory = new File(context.getExternalCacheDir(), "temp_me.jpg");
+		final File tempImageFile = new File(context.getExternalCacheDir(), "temp_me.jpg");
 		// The camera writes its photo to temp_me.jpg in the external cache; the result handlers
 		// read this same path when data is null.
-		Uri outputFileUri = Uri.fromFile(sdImageMainDirectory);
+		Uri outputFileUri = Uri.fromFile(tempImageFile);
 		
 		// Camera.
 		final Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -116,21 +116,21 @@ public class ImagePicker
 	
 	private static String createFileFromBitmap(final AppActivity context, final Bitmap bm) {
 		// save temporary file
-		final File sdImageMainDirectory = new File(context.getExternalCacheDir(), "temp_me.jpg");
+		final File tempImageFile = new File(context.getExternalCacheDir(), "temp_me.jpg");
 		// Any previous temp file is replaced; FileOutputStream creates the file if it is absent.
 		if(bm!= null){
-			if(sdImageMainDirectory.exists()){
-				sdImageMainDirectory.delete();
+			if(tempImageFile.exists()){
+				tempImageFile.delete();
 			}
 			else {
 				try{
-					sdImageMainDirectory.createNewFile();
+					tempImageFile.createNewFile();
 				}catch(IOException e1){context.error(e1);}
 			}
 			
 			FileOutputStream out = null;
 			try{
-				out = new FileOutputStream(sdImageMainDirectory);
+				out = new FileOutputStream(tempImageFile);
 				bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				out.flush();
 				out.close();
@@ -145,7 +145,7 @@ public class ImagePicker
 			context.log("bitmap null on image picker");
 		
 		// With a null bitmap the file is left as it was, and its path is returned anyway.
-		return sdImageMainDirectory.getAbsolutePath();
+		return tempImageFile.getAbsolutePath();
 	}
 	
 

@@ -8,6 +8,6 @@ import org.json.JSONObject;
 public interface ServerThreadListener
 {
     public void onOpenConnection();
-    public void onCloseConnection(int reason);
+    public void onCloseConnection(int responseCount);
     public void onServerResponse(JSONObject msg, int ind);
 }
