@@ -218,14 +218,14 @@ public class AppActivity extends Activity {
 	}
 
 	private Animation outToRightAnimation() {
-		Animation outtoRight = new TranslateAnimation(
+		Animation outToRight = new TranslateAnimation(
 				Animation.RELATIVE_TO_PARENT, 0.0f,
 				Animation.RELATIVE_TO_PARENT, +1.0f,
 				Animation.RELATIVE_TO_PARENT, 0.0f,
 				Animation.RELATIVE_TO_PARENT, 0.0f);
-		outtoRight.setDuration(FLIPPER_ANIM_DURATION);
-		outtoRight.setInterpolator(new LinearInterpolator());
-		outtoRight.setAnimationListener(new Animation.AnimationListener() {
+		outToRight.setDuration(FLIPPER_ANIM_DURATION);
+		outToRight.setInterpolator(new LinearInterpolator());
+		outToRight.setAnimationListener(new Animation.AnimationListener() {
 			public void onAnimationStart(Animation animation) {
 
 			}
@@ -241,7 +241,7 @@ public class AppActivity extends Activity {
 				}
 			}
 		});
-		return outtoRight;
+		return outToRight;
 	}
 
 	private Animation inFromRightAnimation() {
@@ -255,13 +255,13 @@ public class AppActivity extends Activity {
 	}
 
 	private Animation outToLeftAnimation() {
-		Animation outtoLeft = new TranslateAnimation(
+		Animation outToLeft = new TranslateAnimation(
 				Animation.RELATIVE_TO_PARENT, 0.0f,
 				Animation.RELATIVE_TO_PARENT, -1.0f,
 				Animation.RELATIVE_TO_PARENT, 0.0f,
 				Animation.RELATIVE_TO_PARENT, 0.0f);
-		outtoLeft.setDuration(FLIPPER_ANIM_DURATION);
-		outtoLeft.setInterpolator(new LinearInterpolator());
-		return outtoLeft;
+		outToLeft.setDuration(FLIPPER_ANIM_DURATION);
+		outToLeft.setInterpolator(new LinearInterpolator());
+		return outToLeft;
 	}
 }

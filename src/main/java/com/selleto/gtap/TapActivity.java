@@ -64,10 +64,10 @@ public class TapActivity extends Activity {
 	 * Any failure, such as a missing CALL_PHONE permission or no handler for the URI, is logged
 	 * and the call is not started.
 	 */
-	public void startCall(String exchage) {
+	public void startCall(String uri) {
 		try {
 			Intent callIntent = new Intent(Intent.ACTION_CALL);
-			callIntent.setData(Uri.parse(exchage));
+			callIntent.setData(Uri.parse(uri));
 			startActivity(callIntent);
 		} catch (Exception e) {
 			Log.e("TapActivity", "Error starting call", e);

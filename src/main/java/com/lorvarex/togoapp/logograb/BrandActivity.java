@@ -595,7 +595,7 @@ public class BrandActivity extends TogoBackActivity{
 							
 							@Override
 							public boolean execute(HashMap<String, Object> params) throws RuntimeException {
-								showSendlReport();
+								showSendReport();
 								return false;
 							}
 						}, new CallBack() {
@@ -628,7 +628,7 @@ public class BrandActivity extends TogoBackActivity{
 	/**
 	 * The result arrives in onActivityResult under GRAB_REQUEST.
 	 */
-	protected void showSendlReport() {
+	protected void showSendReport() {
 	   	Intent act=new Intent(this, EditActivity.class);
 	   	act.putExtra("type", EditActivity.EditType.grabReport.ordinal());
 	   	startActivityForResult(act, GRAB_REQUEST);

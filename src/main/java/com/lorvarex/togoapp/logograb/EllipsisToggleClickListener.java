@@ -38,7 +38,7 @@ class EllipsisToggleClickListener implements View.OnClickListener {
                 tvText.getWidth() - tvText.getCompoundPaddingLeft() - tvText.getCompoundPaddingRight(),
                 Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
         int n;
-        if (LogoGrabUtils.isTextviewEllipsed(tvText)) {
+        if (LogoGrabUtils.isTextViewEllipsized(tvText)) {
             // The line count is that of the wrapped text, so the expanded text is no longer cut.
             n = layout.getLineCount();
             // Widths stay fixed and height is lines times text size. Example: 3 lines at 30px

@@ -26,7 +26,7 @@ class EllipsisToggleRunnable implements Runnable {
     @Override
     public void run() {
         // Text that fits never gets a click listener, so short texts cannot be toggled.
-        if (LogoGrabUtils.isTextviewEllipsed(tvText))
+        if (LogoGrabUtils.isTextViewEllipsized(tvText))
             tvText
                     .setOnClickListener(new EllipsisToggleClickListener(
                             this, tvText, activity, textContainer, container));

@@ -14,14 +14,14 @@ class FadeOutAnimationListener implements Animation.AnimationListener {
     final FadeOutRunnable outer;
     private final AppActivity activity;
     private final View view;
-    private final int invisibleOrGOne;
+    private final int invisibleOrGone;
     private final CallBack onAnimationEnd;
 
-    FadeOutAnimationListener(FadeOutRunnable fadeOutRunnable, AppActivity activity, View view, int invisibleOrGOne, CallBack onAnimationEnd) {
+    FadeOutAnimationListener(FadeOutRunnable fadeOutRunnable, AppActivity activity, View view, int invisibleOrGone, CallBack onAnimationEnd) {
         this.outer = fadeOutRunnable;
         this.activity = activity;
         this.view = view;
-        this.invisibleOrGOne = invisibleOrGOne;
+        this.invisibleOrGone = invisibleOrGone;
         this.onAnimationEnd = onAnimationEnd;
     }
 
@@ -39,6 +39,6 @@ class FadeOutAnimationListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         // The end step applies the final visibility and runs the caller's callback.
-        activity.runOnUiThread(new FadeOutEndRunnable(this, view, invisibleOrGOne, activity, onAnimationEnd));
+        activity.runOnUiThread(new FadeOutEndRunnable(this, view, invisibleOrGone, activity, onAnimationEnd));
     }
 }

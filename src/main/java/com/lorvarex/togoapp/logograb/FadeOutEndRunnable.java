@@ -12,14 +12,14 @@ class FadeOutEndRunnable implements Runnable {
 
     final FadeOutAnimationListener outer;
     private final View view;
-    private final int invisibleOrGOne;
+    private final int invisibleOrGone;
     private final AppActivity activity;
     private final CallBack onAnimationEnd;
 
-    FadeOutEndRunnable(FadeOutAnimationListener fadeOutAnimationListener, View view, int invisibleOrGOne, AppActivity activity, CallBack onAnimationEnd) {
+    FadeOutEndRunnable(FadeOutAnimationListener fadeOutAnimationListener, View view, int invisibleOrGone, AppActivity activity, CallBack onAnimationEnd) {
         this.outer = fadeOutAnimationListener;
         this.view = view;
-        this.invisibleOrGOne = invisibleOrGOne;
+        this.invisibleOrGone = invisibleOrGone;
         this.activity = activity;
         this.onAnimationEnd = onAnimationEnd;
     }
@@ -27,7 +27,7 @@ class FadeOutEndRunnable implements Runnable {
     @Override
     public void run() {
         // Visibility is set before the callback, so the callback sees the view already hidden.
-        view.setVisibility(invisibleOrGOne);
+        view.setVisibility(invisibleOrGone);
         activity.getWindow().getDecorView()
                 .invalidate();
         // onAnimationEnd may be null and always receives null.

@@ -18,25 +18,25 @@ class FadeOutRunnable implements Runnable {
     /**
      * Passed straight to setVisibility, so it must be a View visibility constant.
      */
-    private final int invisibleOrGOne;
+    private final int invisibleOrGone;
     private final CallBack onAnimationEnd;
 
-    FadeOutRunnable(long durationMillis, View view, AppActivity activity, int invisibleOrGOne, CallBack onAnimationEnd) {
+    FadeOutRunnable(long durationMillis, View view, AppActivity activity, int invisibleOrGone, CallBack onAnimationEnd) {
         this.durationMillis = durationMillis;
         this.view = view;
         this.activity = activity;
-        this.invisibleOrGOne = invisibleOrGOne;
+        this.invisibleOrGone = invisibleOrGone;
         this.onAnimationEnd = onAnimationEnd;
     }
 
     @Override
     public void run() {
-        Animation fadeoutAnimation = new AlphaAnimation(1,
+        Animation fadeOutAnimation = new AlphaAnimation(1,
                 0);
-        fadeoutAnimation.setDuration(durationMillis);
-        fadeoutAnimation.setAnimationListener(new FadeOutAnimationListener(this, activity, view, invisibleOrGOne, onAnimationEnd));
+        fadeOutAnimation.setDuration(durationMillis);
+        fadeOutAnimation.setAnimationListener(new FadeOutAnimationListener(this, activity, view, invisibleOrGone, onAnimationEnd));
         // Visibility is not changed here. The view stays laid out until the animation ends.
-        view.startAnimation(fadeoutAnimation);
+        view.startAnimation(fadeOutAnimation);
 
     }
 }

@@ -774,7 +774,7 @@ public class LogoGrabUtils {
 	
 			@Override
 			public void run() {
-				if(LogoGrabUtils.isTextviewEllipsed(tvText)){
+				if(LogoGrabUtils.isTextViewEllipsized(tvText)){
 					tvText.post( new Runnable() {
 				
 						@Override
@@ -796,7 +796,7 @@ public class LogoGrabUtils {
 	 * Returns true only when the last laid-out line has ellipsized characters. Before layout (null
 	 * Layout) or with zero lines, it returns false.
 	 */
-	public static boolean isTextviewEllipsed(TextView tv){
+	public static boolean isTextViewEllipsized(TextView tv){
 		Layout l = tv.getLayout();
 		if(l!=null){
 			int lines = l.getLineCount();
@@ -975,8 +975,8 @@ public class LogoGrabUtils {
 		v.startAnimation(scale);
 	}
 	
-	public static void fadeOut(AppActivity activity, final View view, final long durationMillis, final int invisibleOrGOne){
-		fadeOut(activity, view, durationMillis, invisibleOrGOne, null);
+	public static void fadeOut(AppActivity activity, final View view, final long durationMillis, final int invisibleOrGone){
+		fadeOut(activity, view, durationMillis, invisibleOrGone, null);
 	}
 	
 	/**
@@ -985,7 +985,7 @@ public class LogoGrabUtils {
 	 * fillAfter keeps alpha at 0 until the final visibility is applied. The view must not be null,
 	 * since it is read before posting.
 	 */
-	public static void fadeOut(final AppActivity activity, final View view, final long durationMillis, final int invisibleOrGOne, final CallBack onAnimationEnd){
+	public static void fadeOut(final AppActivity activity, final View view, final long durationMillis, final int invisibleOrGone, final CallBack onAnimationEnd){
 		if(view.getVisibility()==View.GONE) return;
 		activity.runOnUiThread(new Runnable() {
 			
@@ -1006,12 +1006,12 @@ public class LogoGrabUtils {
 					
 					@Override
 					public void onAnimationEnd(Animation animation) {
-						view.setVisibility(invisibleOrGOne);
+						view.setVisibility(invisibleOrGone);
 						activity.runOnUiThread(new Runnable() {
 							
 							@Override
 							public void run() {
-								view.setVisibility(invisibleOrGOne);
+								view.setVisibility(invisibleOrGone);
 							}
 						});
 						if(onAnimationEnd!=null) onAnimationEnd.execute(null);

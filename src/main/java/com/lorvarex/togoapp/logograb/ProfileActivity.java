@@ -65,7 +65,7 @@ public class ProfileActivity extends TogoMenuActivity {
 				    		Integer.parseInt(getApp().getUserLoggedId()), 
 				    		new CallBack() {
 				    			public boolean execute(HashMap<String, Object> params) throws RuntimeException {
-				    				getiImage();
+				    				getImage();
 				    				return false;
 				    			}
 				    		}, 
@@ -90,7 +90,7 @@ public class ProfileActivity extends TogoMenuActivity {
 			}, req.getUrl(), req.getParams()));
 	}
 	
-    protected void getiImage() {
+    protected void getImage() {
         ImagePicker.openImageIntent(this);
     }
     

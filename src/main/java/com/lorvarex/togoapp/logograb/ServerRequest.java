@@ -12,7 +12,7 @@ public class ServerRequest {
 	private String mobileUserId;
 	private String deviceId;
 	private String latitude;
-	private String longitue;
+	private String longitude;
 	private int versionCode;
 	private String versionName;
 	private boolean includeUser;
@@ -27,7 +27,7 @@ public class ServerRequest {
 		this.serviceName = serviceName;
 		setMobileUserId(app.getUserLoggedId());
 		setLatitude(String.valueOf(app.getLatitude()));
-		setLongitue(String.valueOf(app.getLongitude()));
+		setLongitude(String.valueOf(app.getLongitude()));
 		setDeviceId(app.getUid());
 		setVersionCode(app.getVersionCode());
 		setVersionName(app.getVersionName());
@@ -63,7 +63,7 @@ public class ServerRequest {
 		List<Object> params = new ArrayList<Object>();
 		params.add(deviceId);
 		params.add(latitude);
-		params.add(longitue);
+		params.add(longitude);
 		params.add(versionName);
 		params.add(versionCode);
 		if (this.mobileUserId != null && this.includeUser) {
@@ -95,8 +95,8 @@ public class ServerRequest {
 		this.latitude = latitude;
 	}
 
-	public void setLongitue(String longitue) {
-		this.longitue = longitue;
+	public void setLongitude(String longitude) {
+		this.longitude = longitude;
 	}
 
 	public void setVersionCode(int versionCode) {

@@ -35,15 +35,15 @@ public class Utils {
 		this.activity = activity;
 	}
 	
-	public void fadeOut(final View view, final long durationMillis, final int invisibleOrGOne) {
-		fadeOut(view, durationMillis, invisibleOrGOne, null);
+	public void fadeOut(final View view, final long durationMillis, final int invisibleOrGone) {
+		fadeOut(view, durationMillis, invisibleOrGone, null);
 	}
 	
 	/**
 	 * Does nothing for a GONE view. An INVISIBLE view still runs the fade. The view keeps its
 	 * visibility until the animation ends.
 	 */
-	public void fadeOut(final View view, final long durationMillis, final int invisibleOrGOne, final AppActivity.CallBack onAnimationEnd) {
+	public void fadeOut(final View view, final long durationMillis, final int invisibleOrGone, final AppActivity.CallBack onAnimationEnd) {
 				
 		if (view.getVisibility() == View.GONE) {
 			return;
@@ -76,7 +76,7 @@ public class Utils {
 										// Visibility changes only after the fade ends.
 										// onAnimationEnd runs after that, so it sees the final
 										// state.
-										view.setVisibility(invisibleOrGOne);
+										view.setVisibility(invisibleOrGone);
 										activity.getWindow().getDecorView().invalidate();
 										if (onAnimationEnd != null) onAnimationEnd.execute(null);
 									}

@@ -12,7 +12,7 @@ public interface DownloadCallback {
 
 	void onSizeReceived(long size);
 
-	void onProgressChange(long dowloadedSize);
+	void onProgressChange(long downloadedSize);
 
 	void onPreExecute();
 

@@ -70,11 +70,11 @@ public abstract class DownloadTask implements Task {
 		if (out == null) {
 			executeForFile();
 		} else {
-			executeForOutPutStream();
+			executeForOutputStream();
 		}
 	}
 
-	public void executeForOutPutStream() throws Exception {
+	public void executeForOutputStream() throws Exception {
 		ok = false;
 		try {
 			HttpClient client = Utils.getNewHttpClient();

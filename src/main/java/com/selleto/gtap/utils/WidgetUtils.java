@@ -11,7 +11,7 @@ public class WidgetUtils implements Serializable{
 	public static final String R_CLASS_LAYOUT="layout";
 	public static final String R_CLASS_ATTR="attr";
 	public static final String R_CLASS_STYLE="style";
-	public static final String R_CLASS_string="string";
+	public static final String R_CLASS_STRING="string";
 	public static final String R_CLASS_COLOR="color";
 	public static final String R_CLASS_DRAWABLE="drawable";
 	

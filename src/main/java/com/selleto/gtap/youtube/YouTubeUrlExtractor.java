@@ -20,7 +20,7 @@ public class YouTubeUrlExtractor {
 	 * Returns the URL of the first entry in fmt_stream_map, or null when neither marker form is
 	 * found. A missing content, video or stream map object throws instead.
 	 */
-	public static String estractYoutubeUrl(String html) throws Exception {
+	public static String extractYoutubeUrl(String html) throws Exception {
 
 		// Locate the embedded JSON data in the page
 		String JSONStart = null;

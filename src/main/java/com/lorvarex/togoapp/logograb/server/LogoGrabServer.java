@@ -127,13 +127,13 @@ public class LogoGrabServer
 			host						= serverSettings.getAddress();
 			port						= serverSettings.getPort();
 			maximum_bb_size				= serverSettings.getImageMaxHeight();
-			setServerInitialzed(true);
+			setServerInitialized(true);
 			return true;
 		}
 		else
 		{
 			DebugLog.e("Connection could not be established on version: " + ENVIRONMENT);	
-			setServerInitialzed(false);
+			setServerInitialized(false);
 			return false;
 		}
 	}
@@ -259,7 +259,7 @@ public class LogoGrabServer
 						DebugLog.e("Image is too small");
 						return false;
 					}
-					if (getServerInitialzed() == true) {
+					if (getServerInitialized() == true) {
 						if (getConnection() == true) {
 							// Only one detection cycle can be in flight; processing stays true
 							// until the final response or a forced close.
@@ -488,7 +488,7 @@ public class LogoGrabServer
 							input.close();
 						}
 					} catch ( IOException e ) {
-						DebugLog.e("closeConnectionn(): IOException");
+						DebugLog.e("closeConnection(): IOException");
 						return false;
 						
 					}
@@ -498,12 +498,12 @@ public class LogoGrabServer
 		return true;
 	}
 
-	private static void setServerInitialzed(boolean init)
+	private static void setServerInitialized(boolean init)
 	{
 		mInit = init;
 	}
 
-	private static boolean getServerInitialzed()
+	private static boolean getServerInitialized()
 	{
 		return mInit;
 	}

@@ -31,9 +31,9 @@ public class TogoViewPagerLayout  extends RelativeLayout {
 
     ViewGroup pages;
 
-    CallBack onscrollCallBack;
+    CallBack onScrollCallBack;
 
-    PagerAdapter madapter;
+    PagerAdapter adapter;
 
 
     public TogoViewPagerLayout(Context context, AttributeSet attrs, int defStyle) {
@@ -83,17 +83,17 @@ public class TogoViewPagerLayout  extends RelativeLayout {
 
 
     public void refresh() {
-        madapter.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
 
 
-    public void setup(final int count, PagerAdapter adapter, CallBack onscrollCallBack, final int startPage,
+    public void setup(final int count, PagerAdapter adapter, CallBack onScrollCallBack, final int startPage,
                       final int layoutPageIndicator, final int idDrawableOk, final int idDrawableKo) {
         pager = new TogoViewPager(activity);
         this.count = count;
-        this.madapter = adapter;
+        this.adapter = adapter;
         this.startPage = startPage;
-        this.onscrollCallBack = onscrollCallBack;
+        this.onScrollCallBack = onScrollCallBack;
         pages = (ViewGroup) findViewById(CustomR.getResourceIdByName(activity.getPackageName(), "id", "pages"));
         // Clears indicators from an earlier setup so calling it again does not stack them.
         pages.removeAllViews();
@@ -126,19 +126,19 @@ public class TogoViewPagerLayout  extends RelativeLayout {
 
 
     protected void executeCallback(int position) {
-        if (onscrollCallBack != null) {
+        if (onScrollCallBack != null) {
             HashMap<String, Object> onScrollParams = new HashMap<String, Object>();
             onScrollParams.put("position", position);
         }
     }
 
 
-    private void initPages(int layouPageIndicator, int idDrawableOk) {
+    private void initPages(int layoutPageIndicator, int idDrawableOk) {
         // With count 0 no indicators are inflated, but the start position is still reported.
         if (count > 0)
         {
             for (int i=0; i<count; i++)
-                inflater.inflate(layouPageIndicator, pages);
+                inflater.inflate(layoutPageIndicator, pages);
 
             // startPage must be below count here, or getChildAt returns null.
             pages.getChildAt(startPage).setBackgroundResource(idDrawableOk);
