@@ -115,7 +115,7 @@ public class CommentAdapter extends LogograbAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {		
 		// Both row actions reload the whole list from the server instead of updating the single
 		// row.
-		ViewGroup view = (ViewGroup) LogoGrabUtils.getCommentRowView(context, (JSONObject)getItem(position), convertView, new CallBack() {
+		return LogoGrabUtils.getCommentRowView(context, (JSONObject)getItem(position), convertView, new CallBack() {
 			public boolean execute(HashMap<String, Object> params) throws RuntimeException {
 				refresh();
 				return false;
@@ -126,7 +126,5 @@ public class CommentAdapter extends LogograbAdapter {
 				return false;
 			}
 		});
-				
-		return view;
 	}
 }

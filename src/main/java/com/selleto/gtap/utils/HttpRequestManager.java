@@ -118,9 +118,7 @@ public class HttpRequestManager {
 
 	public static DefaultHttpClient getNewHttpClient(SSLSocketFactory sf) {
 
-		DefaultHttpClient client = HttpRequestManager.getClient(sf);
-
-		return client;
+		return HttpRequestManager.getClient(sf);
 	}
 
 	public static DefaultHttpClient getClient(SSLSocketFactory sf) {

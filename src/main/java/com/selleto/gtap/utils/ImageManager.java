@@ -236,8 +236,7 @@ public class ImageManager {
 			// Controllo prima che ci sia connessione al web
 			if (!((TapApp) context).checkConnection()) {
 				// Controllo che la foto sia stata salvata nei file
-				boolean isSetted = notDownloaded(imageToLoad);
-				return isSetted;
+				return notDownloaded(imageToLoad);
 			}
 
 			new BackgroundAsyncTask(new DownloadTask(null, imageToLoad.url, Utils.getFile(context, folder, Utils.MD5EncodeString(imageToLoad.url)), https) {

@@ -538,9 +538,8 @@ public class LogoGrabServer
 				maxImageSize / realImage.getHeight());
 		int width = Math.round(ratio * realImage.getWidth());
 		int height = Math.round(ratio * realImage.getHeight());
-		Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width,
+		return Bitmap.createScaledBitmap(realImage, width,
 				height, filter);
-		return newBitmap;
 	}
 
 	/**
